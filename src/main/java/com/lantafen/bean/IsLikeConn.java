@@ -1,0 +1,42 @@
+package com.lantafen.bean;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IsLikeConn {
+	/**
+	 * Returns the "flag" string, "3" for null or empty input, and null when "flag" is missing.
+	 */
+	public String getIsLike (String str){
+		JSONObject  get_jObj = null;
+		System.out.println("data"+ str);
+		if(!(str==null)&&!(str.equals(""))){
+        try {  
+         System.out.println("first try!!!!!!");
+         get_jObj = new JSONObject(str);  
+
+         System.out.println("jObj-----------> "+get_jObj);
+       } catch (JSONException e) {
+    	   
+           // After a parse failure get_jObj stays null, so the next getString throws a
+           // NullPointerException, which is not caught here.
+           Log.e("JSON Parser", "Error parsing data " + e.toString());    
+
+       }  
+      
+       try{
+    	     return get_jObj.getString("flag");
+              }  
+        catch (JSONException e) {  
+         e.printStackTrace();  
+        }
+		}
+		else{
+			return "3";
+		}
+		return null; 
+	}
+
+}

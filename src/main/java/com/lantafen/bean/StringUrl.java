@@ -1,0 +1,22 @@
+package com.lantafen.bean;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class StringUrl {
+	/**
+	 * Decodes %XX escapes and turns '+' into a space, e.g. "a+b%21" becomes "a b!".
+	 */
+	public String doUrl(String str1){
+		String str = null;
+		try {
+			str = URLDecoder.decode(str1, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		// Null only if UTF-8 were unsupported, which the platform always supports.
+		return str;
+		
+	}
+
+}
