@@ -132,7 +132,7 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 						SubmitCommentActivity.class);
 				Bundle item_data = new Bundle();
 				item_data.putString("num_iid", num_iid);
-				item_data.putString("shopytype", "0");
+				item_data.putString("shoptype", "0");
 				intent.putExtras(item_data);
 				startActivityForResult(intent, 1);
 			} else {

@@ -337,8 +337,8 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 			}, 1000);
 		}
 		/**
-		 * Loads the next page for pull-up refresh. Unlike the first-page request it sends type
-		 * "dianping" with cid and shoptype. A non-null result means items were appended; null
+		 * Loads the next page for pull-up refresh. Unlike the first-page request it sends cid
+		 * and shoptype. A non-null result means items were appended; null
 		 * means no response or nothing parsable, and the toast is shown.
 		 */
 		class FileUploadTask extends AsyncTask<Object,Integer,String> {
@@ -351,7 +351,7 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 					//向服务器提交的参数
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					BasicNameValuePair keyPair=new BasicNameValuePair("key",loginURL.returnKey());	//接口key
-					BasicNameValuePair typePair=new BasicNameValuePair("type","dianping");			//分厅类型
+					BasicNameValuePair typePair=new BasicNameValuePair("type","jiepai");			//分厅类型
 					BasicNameValuePair cidPair=new BasicNameValuePair("cid",cid);
 					BasicNameValuePair idtypePair=new BasicNameValuePair("idtype", "0");			//搜索类型
 					BasicNameValuePair shoptypePair=new BasicNameValuePair("shoptype", shoptype);

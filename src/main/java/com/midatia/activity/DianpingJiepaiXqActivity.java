@@ -228,7 +228,7 @@ public class DianpingJiepaiXqActivity extends Activity implements
 						SubmitComment2Activity.class);
 				Bundle item_data = new Bundle();
 				item_data.putString("num_iid", items.getId());
-				item_data.putString("shopytype", "0");
+				item_data.putString("shoptype", "0");
 				intent.putExtras(item_data);
 				DianpingJiepaiXqActivity.this.startActivityForResult(intent, 1);
 			}

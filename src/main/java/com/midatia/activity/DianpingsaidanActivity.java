@@ -386,9 +386,7 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  				FnuoConn fnuoConn = new FnuoConn();
  				List<NameValuePair> params = new ArrayList<NameValuePair>(); 
  				BasicNameValuePair key = new BasicNameValuePair("key", fnuoConn.returnKey());
- 				// This request posts type "dianping" with cid and shoptype, while the first-page
- 				// load posts type "jiepai" with tag.
- 				BasicNameValuePair type = new BasicNameValuePair("type", "dianping");
+ 				BasicNameValuePair type = new BasicNameValuePair("type", "jiepai");
  				BasicNameValuePair cid1 = new BasicNameValuePair("cid", cid); 
  				BasicNameValuePair idtype = new BasicNameValuePair("idtype", "1");
  				BasicNameValuePair shoptypeVal = new BasicNameValuePair("shoptype", shoptype);

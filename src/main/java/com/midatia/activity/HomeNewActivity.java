@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.midatia.R;
 import com.lantafen.bean.AdvertBean;
 import com.lantafen.bean.UpdateBean;
 import com.lantafen.conn.FnuoConn;

@@ -329,7 +329,7 @@ public class SubmitComment2Activity extends Activity {
 					SubmitComment2Activity.this.setResult(100, intent);
 					SubmitComment2Activity.this.finish();
 					SubmitComment2Activity.this.onDestroy();
-				} else if (result.equals("1")) {// 失败
+				} else {// 失败
 					Log.i("result", result + "　：失败");
 					Toast.makeText(SubmitComment2Activity.this, "评论失败！",
 							Toast.LENGTH_SHORT).show();

@@ -330,7 +330,7 @@ public class SubmitCommentActivity extends Activity {
 					SubmitCommentActivity.this.setResult(100, intent);
 					SubmitCommentActivity.this.finish();
 					SubmitCommentActivity.this.onDestroy();
-				} else if (result.equals("1")) {// 失败
+				} else {// 失败
 					Log.i("result", result + "　：失败");
 					Toast.makeText(SubmitCommentActivity.this, "评论失败！",
 							Toast.LENGTH_SHORT).show();

@@ -206,8 +206,8 @@ public class UCenterActivity extends Activity {
 			BasicNameValuePair key = new BasicNameValuePair("key", conn.returnKey());
 			BasicNameValuePair type = new BasicNameValuePair("type", "uppwd");
 			BasicNameValuePair username = new BasicNameValuePair("username", userName);
-			BasicNameValuePair newPwds = new BasicNameValuePair("username", newPwd);
-			BasicNameValuePair oldPwds = new BasicNameValuePair("username", oldPwd);
+			BasicNameValuePair newPwds = new BasicNameValuePair("newpwd", newPwd);
+			BasicNameValuePair oldPwds = new BasicNameValuePair("oldpwd", oldPwd);
 			list.add(key);
 			list.add(type);
 			list.add(username);

@@ -101,7 +101,7 @@ public class WelcomeActivity extends Activity {
 				finish();
 				onDestroy();
 			} else {
-				startActivity(new Intent(getApplication(), MainTabActivity.class));
+				startActivity(new Intent(getApplication(), MainTabUCActivity.class).putExtra("maintype", "home"));
 				finish();
 				onDestroy();
 			}
