@@ -170,7 +170,27 @@ public class ShareActivityTest {
 		});
 	}
 
-	private static void type(Activity a, int id, String text) {
+	/** The post list screen's first row shows the comment and the 6 px wide uploaded picture. */
+	static void showsFirstWithPicture(Class<? extends Activity> screen, String comment) throws Exception {
+		Activity list = Robolectric.buildActivity(screen).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.ping_mylist);
+		Screens.waitUntil("the list", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 1;
+			}
+		});
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals(comment, ((TextView) row.findViewById(R.id.ping_jiepai_neirong)).getText().toString());
+		final ImageView pic = (ImageView) row.findViewById(R.id.ping_shaidan_pic);
+		Screens.waitUntil("the picture", new Callable<Boolean>() {
+			public Boolean call() {
+				return pic.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals(6, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+	}
+
+	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
@@ -201,22 +221,7 @@ public class ShareActivityTest {
 		assertArrayEquals(Files.readAllBytes(MediaStandIn.scanned.toPath()), server.file("upload/1/" + p.pic));
 
 		// the street-snap list shows it first, its picture fetched from the upload
-		final DianpingJiepaiActivity list = Robolectric.buildActivity(DianpingJiepaiActivity.class).setup().get();
-		final ListView lv = (ListView) list.findViewById(R.id.ping_mylist);
-		Screens.waitUntil("the list", new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() > 1;
-			}
-		});
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("很舒服", ((TextView) row.findViewById(R.id.ping_jiepai_neirong)).getText().toString());
-		final ImageView pic = (ImageView) row.findViewById(R.id.ping_shaidan_pic);
-		Screens.waitUntil("the picture", new Callable<Boolean>() {
-			public Boolean call() {
-				return pic.getDrawable() instanceof BitmapDrawable;
-			}
-		});
-		assertEquals(6, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+		showsFirstWithPicture(DianpingJiepaiActivity.class, "很舒服");
 	}
 
 	@Test
