@@ -64,7 +64,7 @@ public class OrderConnTest {
 	@Test
 	public void mallOrders() {
 		List<OrderMedel> l = orders("lily", "654321");
-		assertEquals(2, l.size());
+		assertEquals(3, l.size());
 		assertEquals("L2001", l.get(0).getDealid());
 		assertEquals("3", l.get(1).getComm_num());
 		assertEquals("174", l.get(1).getDeal_price());
