@@ -308,7 +308,7 @@ public class StubServer implements HttpHandler {
 				return "";	// the app says the account is not linked
 			u.points += 5;
 			return json(obj("flag", "1", "integral", String.valueOf(u.points)));
-		} else if (type.equals("dianping") && p.get("idtype") == null || type.equals("dianpingsearch")) {
+		} else if (type.equals("dianping") || type.equals("dianpingsearch")) {
 			return goods(p.s("keyword").trim(), p.s("pageno"));
 		} else if (type.equals("dpxq")) {
 			Good g = st.goods.get(p.s("num_iid"));
@@ -328,7 +328,7 @@ public class StubServer implements HttpHandler {
 		} else if (type.equals("dpcontext")) {
 			Good g = st.goods.get(p.s("id"));
 			return g == null ? flag("0") : comment(g.reviews, p);
-		} else if (type.equals("jiepai") || type.equals("dianping") || type.equals("hotping") || type.equals("topping")) {
+		} else if (type.equals("jiepai") || type.equals("hotping") || type.equals("topping")) {
 			return posts(type, p);
 		} else if (type.equals("jpdplist")) {
 			Post post = st.post(toInt(p.s("pingid"), -1));
@@ -446,7 +446,7 @@ public class StubServer implements HttpHandler {
 		return flag("1");
 	}
 
-	/** jiepai (and its pull-up type=dianping) newest first, hotping by votes and comments, topping by flowers. */
+	/** jiepai newest first, hotping by votes and comments, topping by flowers. */
 	private String posts(final String type, Params p) {
 		String tag = p.s("tag");
 		int idtype = toInt(p.s("idtype"), -1);
@@ -454,7 +454,7 @@ public class StubServer implements HttpHandler {
 		for (Post post : st.posts)
 			if ((idtype < 0 || post.idtype == idtype) && (tag.length() == 0 || tag.equals("null") || tag.equals(post.tag)))
 				hits.add(post);
-		if (!type.equals("jiepai") && !type.equals("dianping"))
+		if (!type.equals("jiepai"))
 			Collections.sort(hits, new Comparator<Post>() {
 				public int compare(Post a, Post b) {
 					return score(b) - score(a);
