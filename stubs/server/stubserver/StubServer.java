@@ -550,8 +550,11 @@ public class StubServer implements HttpHandler {
 	private String shopping(Params p) {
 		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>商品</title></head><body><ul>\n");
 		String one = p.s("num_iid"), word = p.s("keyword"), tag = p.s("tag");
+		// SelectDialog's tags: 逛商城 = Tmall goods (B), 逛淘宝 = Taobao shops (C)
+		String shop = tag.equals("逛商城") ? "B" : tag.equals("逛淘宝") ? "C" : null;
 		for (Good g : st.goods.values()) {
-			if (one.length() > 0 ? !g.numIid.equals(one) : !(matches(g, word) && matches(g, tag)))
+			boolean inTag = shop != null ? g.shopType.equals(shop) : matches(g, tag);
+			if (one.length() > 0 ? !g.numIid.equals(one) : !(matches(g, word) && inTag))
 				continue;
 			b.append("<li><img src=\"").append(root).append("img/").append(g.numIid).append(".jpg\"> ")
 					.append(html(g.title)).append(" ￥").append(html(g.price)).append("</li>\n");

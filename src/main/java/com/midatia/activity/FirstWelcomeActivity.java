@@ -1,6 +1,7 @@
 package com.midatia.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -100,6 +101,12 @@ public class FirstWelcomeActivity extends Activity {
 		mCurSel = pos;
 	}
 	
+	// 最后一页的开始按钮（布局 android:onClick）
+	public void start(View v) {
+		startActivity(new Intent(this, MainTabUCActivity.class).putExtra("maintype", "home"));
+		finish();
+	}
+
 	  @Override 
 	  public boolean onKeyDown(int keyCode, KeyEvent event) { 
 	        // Back is consumed, so this welcome screen cannot be closed with the back key.

@@ -3,7 +3,9 @@ package com.midatia.activity;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.app.TabActivity;
 import android.view.Window;
+import android.widget.TabHost;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,11 +15,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test shadow: Robolectric's ActivityThread answers startActivityNow with null, so the tabs of a
  * TabActivity stay empty. This one builds each tab's activity with Robolectric, the host as its parent.
+ * Robolectric's own TabHost, TabSpec and TabActivity shadows keep the real tabs from running (a bare list of
+ * specs, a detached TabHost), so list the three below with it:
+ * {@code @Config(shadows = { ShadowTabActivityManager.class, ShadowTabActivityManager.Host.class,
+ * ShadowTabActivityManager.Spec.class, ShadowTabActivityManager.Tabs.class })}.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowTabActivityManager {
@@ -61,5 +69,20 @@ public class ShadowTabActivityManager {
 	protected Activity getActivity(String id) {
 		ActivityController<? extends Activity> controller = started.get(id);
 		return controller == null ? null : controller.get();
+	}
+
+	/** Runs the real TabHost. */
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {
+	}
+
+	/** Runs the real TabSpec. */
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+
+	/** Runs the real TabActivity (its getTabHost is the layout's). */
+	@Implements(TabActivity.class)
+	public static class Tabs extends ShadowActivityGroup {
 	}
 }
