@@ -282,11 +282,8 @@ public class StubServer implements HttpHandler {
 			}
 			return userJson(u);
 		} else if (type.equals("uppwd")) {
-			// old form: three pairs named username (name, new, old)
-			List<String> names = p.all("username");
-			String newpwd = p.get("newpwd") != null ? p.s("newpwd") : names.size() > 1 ? names.get(1) : "";
-			String oldpwd = p.get("oldpwd") != null ? p.s("oldpwd") : names.size() > 2 ? names.get(2) : "";
-			User u = login(p.s("username"), oldpwd);
+			String newpwd = p.s("newpwd");
+			User u = login(p.s("username"), p.s("oldpwd"));
 			if (u == null || newpwd.length() == 0)
 				return flag("0");
 			u.pwd = newpwd;
