@@ -232,10 +232,6 @@ public class StubServer implements HttpHandler {
 			String v = first(m, k);
 			return v == null ? "" : v;
 		}
-
-		List<String> all(String k) {
-			return m.containsKey(k) ? m.get(k) : new ArrayList<String>();
-		}
 	}
 
 	// --- API ---
