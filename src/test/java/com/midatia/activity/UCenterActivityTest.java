@@ -10,26 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -46,31 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UCenterActivityTest {
-
-	/* Robolectric's own shadows of TabActivity, TabHost and TabSpec never start a tab's content:
-	   these empty ones let them run as written, so ShadowTabActivityManager gets the tabs. */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private StubServer server;
 
@@ -389,46 +366,9 @@ public class UCenterActivityTest {
 		});
 	}
 
-	/** The media scanner a file:// camera output goes through on this SDK; it remembers the path. */
-	public static class MediaScanner extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void avatarFromCameraGoesToCrop() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ShareActivityTest.MediaStandIn.class, MediaStore.AUTHORITY);
 		UCenterActivity a = open("tom", "123456");
 		click(a, R.id.uc_004);
 		click(a, R.id.img_02);
@@ -437,7 +377,7 @@ public class UCenterActivityTest {
 		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(Uri.fromFile(new File(MediaScanner.scanned)), crop.getData());
+		assertEquals(Uri.fromFile(ShareActivityTest.MediaStandIn.scanned), crop.getData());
 		assertEquals(200, crop.getIntExtra("outputX", 0));
 	}
 
@@ -458,7 +398,8 @@ public class UCenterActivityTest {
 	}
 
 	@Test
-	@Config(shadows = { ShadowTabActivityManager.class, RealTabActivity.class, RealTabHost.class, RealTabSpec.class })
+	@Config(shadows = { ShadowTabActivityManager.class, ShadowTabActivityManager.Host.class, ShadowTabActivityManager.Spec.class,
+			ShadowTabActivityManager.Tabs.class })
 	public void headerFollowsStoredTheme() throws Exception {
 		prefs().edit().putString("theme", "3").putString("username", "tom").putString("pwd", "123456").commit();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainTabUCActivity.class).putExtra("maintype", "ucenter");
