@@ -1,0 +1,134 @@
+package com.midatia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Tab C: the review hub. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPingActivityTest {
+
+	private StubServer server;
+	private NewPingActivity ping;
+
+	@Before
+	public void up() {
+		server = StubServer.start();
+		ping = Robolectric.buildActivity(NewPingActivity.class).setup().get();
+	}
+
+	@After
+	public void down() {
+		server.stop();
+	}
+
+	private String opened(int button) {
+		ping.findViewById(button).performClick();
+		return shadowOf(ping).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private AlertDialog dialog(final String message) throws Exception {
+		Screens.waitUntil("dialog " + message, new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString());
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void sectionButtonsOpenTheirLists() {
+		assertEquals(DianpingTopActivity.class.getName(), opened(R.id.ping_lanmu_02_btn));
+		assertEquals(DianpingHotActivity.class.getName(), opened(R.id.ping_lanmu_03_btn));
+		assertEquals(DianpingsaidanActivity.class.getName(), opened(R.id.ping_lanmu_04_btn));
+		assertEquals(DianpingJiepaiActivity.class.getName(), opened(R.id.ping_lanmu_05_btn));
+		assertEquals(DianpingActivity.class.getName(), opened(R.id.ping_lanmu_06_btn));
+	}
+
+	@Test
+	public void searchNeedsAKeyword() {
+		ping.findViewById(R.id.ping_search).performClick();
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(ping).getNextStartedActivity());
+
+		((EditText) ping.findViewById(R.id.ping_search_edt)).setText("雪纺");
+		ping.findViewById(R.id.ping_search).performClick();
+		Intent search = shadowOf(ping).getNextStartedActivity();
+		assertEquals(PingSearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("雪纺", search.getStringExtra("keyword"));
+		assertEquals("点评搜索", search.getStringExtra("name"));
+		assertEquals("0", search.getStringExtra("shoptype"));
+	}
+
+	@Test
+	public void flippersRotateEveryFiveSeconds() {
+		ViewFlipper top = (ViewFlipper) ping.findViewById(R.id.ping_lanmu_02);
+		ViewFlipper snap = (ViewFlipper) ping.findViewById(R.id.ping_qunzi_img_05);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, top.getDisplayedChild());
+		assertEquals(1, snap.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, top.getDisplayedChild());
+		assertEquals(0, snap.getDisplayedChild());
+	}
+
+	@Test
+	public void menuChecksUpdatesAndShowsAbout() throws Exception {
+		shadowOf(ping).clickMenuItem(1);
+		press(dialog("当前已是最新版本。"), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("1.0", server.last("update").get("version"));
+
+		shadowOf(ping).clickMenuItem(2);
+		press(dialog("当前版本：1.0\n\n" + ping.getText(R.string.copyright)), DialogInterface.BUTTON_NEGATIVE);
+
+		server.store().version = "2.0";
+		shadowOf(ping).clickMenuItem(1);
+		press(dialog("当前版本：1.0\n最新版本：2.0\n更新内容：\n" + server.store().versionText), DialogInterface.BUTTON_POSITIVE);
+		Intent update = shadowOf(ping).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, update.getAction());
+		assertEquals(server.store().versionUrl, update.getData().toString());
+		assertTrue(ping.isFinishing());
+	}
+
+	@Test
+	public void backAndExitAskBeforeLeaving() throws Exception {
+		ping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(dialog("确定要退出程序吗？"), DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(ping).clickMenuItem(3);
+		press(dialog("确定要退出程序吗？"), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(ping.isFinishing());
+		ping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(dialog("确定要退出程序吗？"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ping.isFinishing());
+	}
+}
