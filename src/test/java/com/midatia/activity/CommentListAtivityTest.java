@@ -1,0 +1,137 @@
+package com.midatia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/** All comments of an item, page by page, and the way to write one. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentListAtivityTest {
+
+	private StubServer server;
+	private CommentListAtivity comments;
+	private ListView list;
+
+	@Before
+	public void up() {
+		server = StubServer.start();
+		ReviewHelp.holdTasks();
+	}
+
+	@After
+	public void down() {
+		server.stop();
+	}
+
+	/** Opens the list as DianpingXiangqingActivity's comment button does. */
+	static CommentListAtivity open(String numIid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListAtivity.class)
+				.putExtra("num_iid", numIid).putExtra("shoptype", "0");
+		return Robolectric.buildActivity(CommentListAtivity.class, intent).setup().get();
+	}
+
+	private void open(String numIid, int rows) throws Exception {
+		comments = open(numIid);
+		list = (ListView) comments.findViewById(R.id.comment_listview);
+		ReviewHelp.rows(list, rows);
+	}
+
+	@Test
+	public void showsTheItemsCommentsNewestFirst() throws Exception {
+		open("1001", 10);
+		assertEquals("杰克", ReviewHelp.row(list, 0, R.id.comment_user_nick));
+		assertEquals("推荐购买", ReviewHelp.row(list, 0, R.id.comment_context));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1386801200000L)),
+				ReviewHelp.row(list, 0, R.id.submit_time));
+		assertEquals("莉莉", ReviewHelp.row(list, 1, R.id.comment_user_nick));
+		assertEquals("dplist", server.last("dplist").get("type"));
+		assertEquals("1001", server.last("dplist").get("id"));
+		assertEquals("0", server.last("dplist").get("shoptype"));
+		assertEquals("1", server.last("dplist").get("pageno"));
+	}
+
+	@Test
+	public void pullsReloadAndAskForTheNextPage() throws Exception {
+		open("1001", 10);
+		View pull = comments.findViewById(R.id.main_pull_refresh_view);
+		Store.Cmt c = new Store.Cmt();
+		c.user = server.user("tom");
+		c.text = "又买了一件";
+		c.time = System.currentTimeMillis() / 1000;
+		server.store().goods.get("1001").reviews.add(0, c);
+		ReviewHelp.pull(pull, 400);
+		ReviewHelp.waitFor("page 1 again", new Callable<Boolean>() {
+			public Boolean call() {
+				return ReviewHelp.row(list, 0, R.id.comment_context).equals("又买了一件");
+			}
+		});
+
+		ReviewHelp.scroll(list, true);
+		ReviewHelp.pull(pull, -400);
+		ReviewHelp.rows(list, 13);
+		assertEquals("2", server.last("17").get("pageno"));
+		assertEquals("1001", server.last("17").get("id"));
+		assertNull(server.last("17").get("key"));
+		assertEquals("面料很舒服", ReviewHelp.row(list, 12, R.id.comment_context));
+
+		ReviewHelp.scroll(list, true);
+		ReviewHelp.pull(pull, -400);
+		ReviewHelp.toast("没有更多了哦亲~");
+		assertEquals("3", server.last("17").get("pageno"));
+		assertEquals(13, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void noCommentsSaysSo() throws Exception {
+		comments = open("1003");
+		ReviewHelp.waitFor("the no-comment text", new Callable<Boolean>() {
+			public Boolean call() {
+				return ReviewHelp.text(comments, R.id.comment_null).equals("亲！还木有人对这个宝贝评论哦~赶紧抢个沙发吧~~~");
+			}
+		});
+		assertNull(((ListView) comments.findViewById(R.id.comment_listview)).getAdapter());
+	}
+
+	@Test
+	public void writeOpensTheFormOnlyWhenLoggedIn() throws Exception {
+		open("1001", 10);
+		comments.findViewById(R.id.comment_to_coemment).performClick();
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("亲，您还未登陆，是否登录？", shadowOf(login).getMessage().toString());
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginDailoActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+
+		ReviewHelp.login("tom", "123456");
+		comments.findViewById(R.id.comment_to_coemment).performClick();
+		ShadowActivity.IntentForResult write = shadowOf(comments).getNextStartedActivityForResult();
+		assertEquals(SubmitCommentActivity.class.getName(), write.intent.getComponent().getClassName());
+		assertEquals(1, write.requestCode);
+		assertEquals("1001", write.intent.getStringExtra("num_iid"));
+		assertEquals("0", write.intent.getStringExtra("shoptype"));
+	}
+}
