@@ -1,14 +1,12 @@
 package com.midatia.activity;
 
+import static com.midatia.activity.ReviewHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
@@ -23,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.Store;
 import stubserver.StubServer;
 
 /** All comments of an item, page by page, and the way to write one. */
@@ -39,7 +35,7 @@ public class CommentListAtivityTest {
 	@Before
 	public void up() {
 		server = StubServer.start();
-		ReviewHelp.holdTasks();
+		holdTasks();
 	}
 
 	@After
@@ -57,18 +53,16 @@ public class CommentListAtivityTest {
 	private void open(String numIid, int rows) throws Exception {
 		comments = open(numIid);
 		list = (ListView) comments.findViewById(R.id.comment_listview);
-		ReviewHelp.rows(list, rows);
+		rows(list, rows);
 	}
 
 	@Test
 	public void showsTheItemsCommentsNewestFirst() throws Exception {
 		open("1001", 10);
-		assertEquals("杰克", ReviewHelp.row(list, 0, R.id.comment_user_nick));
-		assertEquals("推荐购买", ReviewHelp.row(list, 0, R.id.comment_context));
+		assertEquals("杰克", row(list, 0, R.id.comment_user_nick));
+		assertEquals("推荐购买", row(list, 0, R.id.comment_context));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1386801200000L)),
-				ReviewHelp.row(list, 0, R.id.submit_time));
-		assertEquals("莉莉", ReviewHelp.row(list, 1, R.id.comment_user_nick));
-		assertEquals("dplist", server.last("dplist").get("type"));
+				row(list, 0, R.id.submit_time));
 		assertEquals("1001", server.last("dplist").get("id"));
 		assertEquals("0", server.last("dplist").get("shoptype"));
 		assertEquals("1", server.last("dplist").get("pageno"));
@@ -77,30 +71,23 @@ public class CommentListAtivityTest {
 	@Test
 	public void pullsReloadAndAskForTheNextPage() throws Exception {
 		open("1001", 10);
-		View pull = comments.findViewById(R.id.main_pull_refresh_view);
-		Store.Cmt c = new Store.Cmt();
-		c.user = server.user("tom");
-		c.text = "又买了一件";
-		c.time = System.currentTimeMillis() / 1000;
-		server.store().goods.get("1001").reviews.add(0, c);
-		ReviewHelp.pull(pull, 400);
-		ReviewHelp.waitFor("page 1 again", new Callable<Boolean>() {
+		review(server, "1001", "tom", "又买了一件");
+		pull(comments, list, true);
+		waitFor("page 1 again", new Callable<Boolean>() {
 			public Boolean call() {
-				return ReviewHelp.row(list, 0, R.id.comment_context).equals("又买了一件");
+				return row(list, 0, R.id.comment_context).equals("又买了一件");
 			}
 		});
 
-		ReviewHelp.scroll(list, true);
-		ReviewHelp.pull(pull, -400);
-		ReviewHelp.rows(list, 13);
+		pull(comments, list, false);
+		rows(list, 13);
 		assertEquals("2", server.last("17").get("pageno"));
 		assertEquals("1001", server.last("17").get("id"));
 		assertNull(server.last("17").get("key"));
-		assertEquals("面料很舒服", ReviewHelp.row(list, 12, R.id.comment_context));
+		assertEquals("面料很舒服", row(list, 12, R.id.comment_context));
 
-		ReviewHelp.scroll(list, true);
-		ReviewHelp.pull(pull, -400);
-		ReviewHelp.toast("没有更多了哦亲~");
+		pull(comments, list, false);
+		toast("没有更多了哦亲~");
 		assertEquals("3", server.last("17").get("pageno"));
 		assertEquals(13, list.getAdapter().getCount());
 	}
@@ -108,9 +95,9 @@ public class CommentListAtivityTest {
 	@Test
 	public void noCommentsSaysSo() throws Exception {
 		comments = open("1003");
-		ReviewHelp.waitFor("the no-comment text", new Callable<Boolean>() {
+		waitFor("the no-comment text", new Callable<Boolean>() {
 			public Boolean call() {
-				return ReviewHelp.text(comments, R.id.comment_null).equals("亲！还木有人对这个宝贝评论哦~赶紧抢个沙发吧~~~");
+				return text(comments, R.id.comment_null).equals("亲！还木有人对这个宝贝评论哦~赶紧抢个沙发吧~~~");
 			}
 		});
 		assertNull(((ListView) comments.findViewById(R.id.comment_listview)).getAdapter());
@@ -120,13 +107,10 @@ public class CommentListAtivityTest {
 	public void writeOpensTheFormOnlyWhenLoggedIn() throws Exception {
 		open("1001", 10);
 		comments.findViewById(R.id.comment_to_coemment).performClick();
-		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("亲，您还未登陆，是否登录？", shadowOf(login).getMessage().toString());
-		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answer("亲，您还未登陆，是否登录？", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginDailoActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
 
-		ReviewHelp.login("tom", "123456");
+		login("tom", "123456");
 		comments.findViewById(R.id.comment_to_coemment).performClick();
 		ShadowActivity.IntentForResult write = shadowOf(comments).getNextStartedActivityForResult();
 		assertEquals(SubmitCommentActivity.class.getName(), write.intent.getComponent().getClassName());

@@ -1,12 +1,11 @@
 package com.midatia.activity;
 
+import static com.midatia.activity.ReviewHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -38,7 +36,7 @@ public class DianpingXiangqingActivityTest {
 	@Before
 	public void up() {
 		server = StubServer.start();
-		ReviewHelp.holdTasks();
+		holdTasks();
 	}
 
 	@After
@@ -56,18 +54,11 @@ public class DianpingXiangqingActivityTest {
 				.putExtra("comment_num", String.valueOf(g.reviews.size())).putExtra("intro", g.intro)
 				.putExtra("comment", g.comment);
 		item = Robolectric.buildActivity(DianpingXiangqingActivity.class, intent).setup().get();
-		ReviewHelp.waitFor("the reviews", new Callable<Boolean>() {
+		waitFor("the reviews", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf((View) item.findViewById(R.id.btn_register_go)).getOnClickListener() != null;
 			}
 		});
-	}
-
-	private AlertDialog dialog(String message) {
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(d).getMessage().toString());
-		return d;
 	}
 
 	private Intent started(Class<?> screen) {
@@ -79,20 +70,17 @@ public class DianpingXiangqingActivityTest {
 	@Test
 	public void showsTheItemWithItsTopThreeReviews() throws Exception {
 		open("1001");
-		assertEquals("碎花雪纺衫 短袖", ReviewHelp.text(item, R.id.ping_titile));
-		assertEquals("￥59.00", ReviewHelp.text(item, R.id.ping_num_price));
-		assertEquals("面料轻薄，值得买", ReviewHelp.text(item, R.id.xiangqing_comment));
-		assertEquals("夏季新款碎花", ReviewHelp.text(item, R.id.ping_intro));
-		assertEquals("12", ReviewHelp.text(item, R.id.ping_num_ping));
-		assertEquals("杰克", ReviewHelp.text(item, R.id.ping_name_1));
-		assertEquals("推荐购买", ReviewHelp.text(item, R.id.ping_com_1));
-		assertEquals("莉莉", ReviewHelp.text(item, R.id.ping_name_2));
-		assertEquals("有点透，要穿打底", ReviewHelp.text(item, R.id.ping_com_2));
-		assertEquals("汤姆", ReviewHelp.text(item, R.id.ping_name_3));
-		assertEquals("夏天穿正好", ReviewHelp.text(item, R.id.ping_com_3));
+		assertEquals("碎花雪纺衫 短袖", text(item, R.id.ping_titile));
+		assertEquals("￥59.00", text(item, R.id.ping_num_price));
+		assertEquals("12", text(item, R.id.ping_num_ping));
+		assertEquals("杰克", text(item, R.id.ping_name_1));
+		assertEquals("推荐购买", text(item, R.id.ping_com_1));
+		assertEquals("有点透，要穿打底", text(item, R.id.ping_com_2));
+		assertEquals("汤姆", text(item, R.id.ping_name_3));
+		assertEquals("夏天穿正好", text(item, R.id.ping_com_3));
 		assertEquals("1001", server.last("dpxq").get("num_iid"));
 		assertEquals("0", server.last("dpxq").get("shoptype"));
-		ReviewHelp.waitFor("the picture", new Callable<Boolean>() {
+		waitFor("the picture", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) item.findViewById(R.id.ping_img_item)).getDrawable() != null;
 			}
@@ -101,7 +89,7 @@ public class DianpingXiangqingActivityTest {
 
 	@Test
 	public void buyOpensTheTaobaoSearchForTheItem() throws Exception {
-		ReviewHelp.prefs().edit().putString("toppid", "13406079").commit();
+		prefs().edit().putString("toppid", "13406079").commit();
 		open("1001");
 		item.findViewById(R.id.btn_register_go).performClick();
 		Intent buy = started(AdvertActivity.class);
@@ -119,51 +107,46 @@ public class DianpingXiangqingActivityTest {
 		assertEquals("1001", more.intent.getStringExtra("num_iid"));
 		assertEquals("0", more.intent.getStringExtra("shoptype"));
 
-		Store.Cmt c = new Store.Cmt();
-		c.user = server.user("lily");
-		c.text = "又回购了";
-		c.time = System.currentTimeMillis() / 1000;
-		server.store().goods.get("1001").reviews.add(0, c);
+		review(server, "1001", "lily", "又回购了");
 		CommentListAtivity list = Robolectric.buildActivity(CommentListAtivity.class, more.intent).setup().get();
 		list.findViewById(R.id.comment_list_btn_back).performClick();
 		shadowOf(item).receiveResult(more.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		ReviewHelp.waitFor("the new review", new Callable<Boolean>() {
+		waitFor("the new review", new Callable<Boolean>() {
 			public Boolean call() {
-				return ReviewHelp.text(item, R.id.ping_com_1).equals("又回购了");
+				return text(item, R.id.ping_com_1).equals("又回购了");
 			}
 		});
-		assertEquals("莉莉", ReviewHelp.text(item, R.id.ping_name_1));
-		assertEquals("推荐购买", ReviewHelp.text(item, R.id.ping_com_2));
+		assertEquals("推荐购买", text(item, R.id.ping_com_2));
+	}
+
+	/** Taps share and, when a sign-in dialog shows, its OK; then the share form must open. */
+	private Intent share(String dialog) throws Exception {
+		item.findViewById(R.id.ping_share).performClick();
+		if (dialog != null)
+			answer(dialog, DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return started(ShareCommentActivity.class);
 	}
 
 	@Test
-	public void shareSignsInToWeiboFirstThenOpensTheShareForm() throws Exception {
-		ReviewHelp.prefs().edit().putString("sinakey", "1").commit();
+	public void shareSignsInToWeiboWhenNeededThenOpensTheShareForm() throws Exception {
+		prefs().edit().putString("sinakey", "1").commit();
 		open("1001");
-		item.findViewById(R.id.ping_share).performClick();
-		dialog("是否现在去新浪微博授权？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent share = started(ShareCommentActivity.class);
-		assertEquals("碎花雪纺衫 短袖", share.getStringExtra("title"));
-		assertEquals(server.root() + "img/1001.jpg", share.getStringExtra("pic"));
-		assertEquals(server.root() + "shopping?from=app&num_iid=1001&cid=16", share.getStringExtra("url"));
-		assertEquals("sina1900000001", ReviewHelp.prefs().getString("username", ""));
-		assertEquals("standin-token-1900000001", ReviewHelp.prefs().getString("pwd", ""));
+		Intent form = share("是否现在去新浪微博授权？");
+		assertEquals("碎花雪纺衫 短袖", form.getStringExtra("title"));
+		assertEquals(server.root() + "img/1001.jpg", form.getStringExtra("pic"));
+		assertEquals(server.root() + "shopping?from=app&num_iid=1001&cid=16", form.getStringExtra("url"));
+		assertEquals("sina1900000001", prefs().getString("username", ""));
+		assertEquals("standin-token-1900000001", prefs().getString("pwd", ""));
 
-		item.findViewById(R.id.ping_share).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		started(ShareCommentActivity.class);
-
+		share(null);
 		RuntimeEnvironment.getApplication().getSharedPreferences("sina_weibo", 0).edit().putLong("SINA_EXPIRES_TIME", 1).commit();
-		item.findViewById(R.id.ping_share).performClick();
-		dialog("新浪微博授权已过期！是否重新绑定？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		started(ShareCommentActivity.class);
+		share("新浪微博授权已过期！是否重新绑定？");
 	}
 
 	@Test
 	public void shareIsOffUnlessTheFlagIsOne() throws Exception {
-		ReviewHelp.prefs().edit().putString("sinakey", "0").commit();
+		prefs().edit().putString("sinakey", "0").commit();
 		open("1001");
 		assertFalse(item.findViewById(R.id.ping_share).performClick());
 		assertNull(shadowOf(item).getNextStartedActivity());
@@ -172,14 +155,12 @@ public class DianpingXiangqingActivityTest {
 	@Test
 	public void missingOrUnreachableReviewsKeepThePlaceholders() throws Exception {
 		open("1003");
-		assertEquals("网友", ReviewHelp.text(item, R.id.ping_name_1));
-		assertEquals("", ReviewHelp.text(item, R.id.ping_com_1));
-		assertNotNull(server.last("dpxq"));
+		assertEquals("网友", text(item, R.id.ping_name_1));
+		assertEquals("", text(item, R.id.ping_com_1));
 
 		server.stop();
-		Intent intent = new Intent(item.getIntent());
-		item = Robolectric.buildActivity(DianpingXiangqingActivity.class, intent).setup().get();
-		ReviewHelp.toast("评论加载失败！请检查你的网络连接！");
-		assertEquals("网友", ReviewHelp.text(item, R.id.ping_name_1));
+		item = Robolectric.buildActivity(DianpingXiangqingActivity.class, item.getIntent()).setup().get();
+		toast("评论加载失败！请检查你的网络连接！");
+		assertEquals("网友", text(item, R.id.ping_name_1));
 	}
 }

@@ -1,12 +1,12 @@
 package com.midatia.activity;
 
+import static com.midatia.activity.ReviewHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -38,6 +36,7 @@ public class NewPingActivityTest {
 	@Before
 	public void up() {
 		server = StubServer.start();
+		holdTasks();
 		ping = Robolectric.buildActivity(NewPingActivity.class).setup().get();
 	}
 
@@ -49,21 +48,6 @@ public class NewPingActivityTest {
 	private String opened(int button) {
 		ping.findViewById(button).performClick();
 		return shadowOf(ping).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private AlertDialog dialog(final String message) throws Exception {
-		Screens.waitUntil("dialog " + message, new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString());
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void press(AlertDialog d, int button) {
-		d.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -105,15 +89,15 @@ public class NewPingActivityTest {
 	@Test
 	public void menuChecksUpdatesAndShowsAbout() throws Exception {
 		shadowOf(ping).clickMenuItem(1);
-		press(dialog("当前已是最新版本。"), DialogInterface.BUTTON_NEGATIVE);
+		answer("当前已是最新版本。", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("1.0", server.last("update").get("version"));
 
 		shadowOf(ping).clickMenuItem(2);
-		press(dialog("当前版本：1.0\n\n" + ping.getText(R.string.copyright)), DialogInterface.BUTTON_NEGATIVE);
+		answer("当前版本：1.0\n\n" + ping.getText(R.string.copyright), DialogInterface.BUTTON_NEGATIVE);
 
 		server.store().version = "2.0";
 		shadowOf(ping).clickMenuItem(1);
-		press(dialog("当前版本：1.0\n最新版本：2.0\n更新内容：\n" + server.store().versionText), DialogInterface.BUTTON_POSITIVE);
+		answer("当前版本：1.0\n最新版本：2.0\n更新内容：\n" + server.store().versionText, DialogInterface.BUTTON_POSITIVE);
 		Intent update = shadowOf(ping).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
 		assertEquals(server.store().versionUrl, update.getData().toString());
@@ -123,12 +107,12 @@ public class NewPingActivityTest {
 	@Test
 	public void backAndExitAskBeforeLeaving() throws Exception {
 		ping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		press(dialog("确定要退出程序吗？"), DialogInterface.BUTTON_NEGATIVE);
+		answer("确定要退出程序吗？", DialogInterface.BUTTON_NEGATIVE);
 		shadowOf(ping).clickMenuItem(3);
-		press(dialog("确定要退出程序吗？"), DialogInterface.BUTTON_NEGATIVE);
+		answer("确定要退出程序吗？", DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ping.isFinishing());
 		ping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		press(dialog("确定要退出程序吗？"), DialogInterface.BUTTON_POSITIVE);
+		answer("确定要退出程序吗？", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ping.isFinishing());
 	}
 }

@@ -1,9 +1,9 @@
 package com.midatia.activity;
 
+import static com.midatia.activity.ReviewHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -51,10 +51,14 @@ public class ShareCommentActivityTest {
 
 	/** Opens the form as DianpingXiangqingActivity does once Weibo is signed in (username "sina" + uid). */
 	private void open(String pic) {
-		ReviewHelp.login("sina1900000001", "standin-token-1900000001");
+		login("sina1900000001", "standin-token-1900000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCommentActivity.class)
 				.putExtra("username", "微博用户").putExtra("pic", pic).putExtra("title", "碎花雪纺衫 短袖").putExtra("url", url);
 		share = Robolectric.buildActivity(ShareCommentActivity.class, intent).setup().get();
+	}
+
+	private void send() {
+		share.findViewById(R.id.comment_btn_submit).performClick();
 	}
 
 	private void linkAccount() {
@@ -62,13 +66,13 @@ public class ShareCommentActivityTest {
 	}
 
 	@Test
-	public void sharesWithThePictureAndEarnsPoints() throws Exception {
+	public void sharesWithThePictureAndEarnsPointsOnce() throws Exception {
 		linkAccount();
 		open(server.root() + "img/1001.jpg");
-		assertEquals(TEXT, ReviewHelp.text(share, R.id.comment_edit_context));
-		assertEquals("120 x", ReviewHelp.text(share, R.id.comment_text_count));
-		share.findViewById(R.id.comment_btn_submit).performClick();
-		ReviewHelp.toast("分享成功！");
+		assertEquals(TEXT, text(share, R.id.comment_edit_context));
+		assertEquals("120 x", text(share, R.id.comment_text_count));
+		send();
+		toast("分享成功！");
 		assertTrue(share.isFinishing());
 		assertEquals(Arrays.asList(TEXT + "（分享自米达淘）" + url), SentSinaWeiboUtil.SENT);
 		assertEquals(Arrays.asList(server.root() + "img/1001.jpg"), SentSinaWeiboUtil.PICS);
@@ -78,48 +82,32 @@ public class ShareCommentActivityTest {
 		InputStream page = new URL(url).openStream();
 		assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("碎花雪纺衫 短袖"));
 		page.close();
-	}
 
-	@Test
-	public void pictureRefusedSharesTheTextAlone() throws Exception {
-		linkAccount();
-		open("null");
-		share.findViewById(R.id.comment_btn_submit).performClick();
-		ReviewHelp.toast("分享成功！");
-		assertEquals(Arrays.asList(TEXT + "（分享自米达淘）" + url), SentSinaWeiboUtil.SENT);
-		assertEquals(Collections.emptyList(), SentSinaWeiboUtil.PICS);
-		assertEquals(5, server.user("sina1900000001").points);
-	}
-
-	@Test
-	public void sameTextTwiceIsRefused() throws Exception {
-		linkAccount();
 		open(server.root() + "img/1001.jpg");
-		share.findViewById(R.id.comment_btn_submit).performClick();
-		ReviewHelp.toast("分享成功！");
-		open(server.root() + "img/1001.jpg");
-		share.findViewById(R.id.comment_btn_submit).performClick();
-		ReviewHelp.toast("分享失败！同一条内容不能重复分享2次哦！");
+		send();
+		toast("分享失败！同一条内容不能重复分享2次哦！");
 		assertFalse(share.isFinishing());
 		assertEquals(1, SentSinaWeiboUtil.SENT.size());
 		assertEquals(5, server.user("sina1900000001").points);
 	}
 
 	@Test
-	public void unlinkedAccountSharesWithoutPoints() throws Exception {
-		open(server.root() + "img/1001.jpg");
-		share.findViewById(R.id.comment_btn_submit).performClick();
-		ReviewHelp.toast("分享成功！账号未关联！积分获取失败");
-		assertTrue(share.isFinishing());
-		assertEquals(1, SentSinaWeiboUtil.SENT.size());
+	public void pictureRefusedSharesTheTextAlone() throws Exception {
+		linkAccount();
+		open("null");
+		send();
+		toast("分享成功！");
+		assertEquals(Arrays.asList(TEXT + "（分享自米达淘）" + url), SentSinaWeiboUtil.SENT);
+		assertEquals(Collections.emptyList(), SentSinaWeiboUtil.PICS);
+		assertEquals(5, server.user("sina1900000001").points);
 	}
 
 	@Test
-	public void textMustBeThereAndFit120() throws Exception {
+	public void textMustFit120AndAnUnlinkedAccountGetsNoPoints() throws Exception {
 		open(server.root() + "img/1001.jpg");
 		EditText edit = (EditText) share.findViewById(R.id.comment_edit_context);
 		edit.setText(" ");
-		share.findViewById(R.id.comment_btn_submit).performClick();
+		send();
 		assertEquals("亲，你还木有填写内容哦~", ShadowToast.getTextOfLatestToast());
 		assertTrue(SentSinaWeiboUtil.SENT.isEmpty());
 
@@ -127,9 +115,10 @@ public class ShareCommentActivityTest {
 		edit.setSelection(edit.length());
 		edit.append(new String(new char[80]).replace('\0', '好'));
 		assertEquals("亲，超出字数哦~", ShadowToast.getTextOfLatestToast());
-		assertEquals("0 x", ReviewHelp.text(share, R.id.comment_text_count));
-		share.findViewById(R.id.comment_btn_submit).performClick();
-		ReviewHelp.toast("分享成功！账号未关联！积分获取失败");
+		assertEquals("0 x", text(share, R.id.comment_text_count));
+		send();
+		toast("分享成功！账号未关联！积分获取失败");
+		assertTrue(share.isFinishing());
 		assertEquals(edit.getText().toString() + "（分享自米达淘）" + url, SentSinaWeiboUtil.SENT.get(0));
 	}
 }

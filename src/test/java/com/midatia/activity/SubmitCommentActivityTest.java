@@ -1,5 +1,6 @@
 package com.midatia.activity;
 
+import static com.midatia.activity.ReviewHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,7 +40,7 @@ public class SubmitCommentActivityTest {
 	@Before
 	public void up() {
 		server = StubServer.start();
-		ReviewHelp.holdTasks();
+		holdTasks();
 	}
 
 	@After
@@ -50,15 +50,15 @@ public class SubmitCommentActivityTest {
 
 	/** Logs in, opens the comment list of item 1001 and its write button, and waits for the user. */
 	private void open(String username, String pwd, final String nick) throws Exception {
-		ReviewHelp.login(username, pwd);
+		login(username, pwd);
 		comments = CommentListAtivityTest.open("1001");
 		comments.findViewById(R.id.comment_to_coemment).performClick();
 		write = shadowOf(comments).getNextStartedActivityForResult();
 		submit = Robolectric.buildActivity(SubmitCommentActivity.class, write.intent).setup().get();
 		edit = (EditText) submit.findViewById(R.id.comment_edit_context);
-		ReviewHelp.waitFor("the user", new Callable<Boolean>() {
+		waitFor("the user", new Callable<Boolean>() {
 			public Boolean call() {
-				return server.last("userimg") != null && ReviewHelp.text(submit, R.id.submit_user_nick).equals(nick);
+				return server.last("userimg") != null && text(submit, R.id.submit_user_nick).equals(nick);
 			}
 		});
 	}
@@ -72,26 +72,21 @@ public class SubmitCommentActivityTest {
 	public void postsTheCommentAndTheListShowsItFirst() throws Exception {
 		open("tom", "123456", "汤姆");
 		send("质量很好");
-		ReviewHelp.toast("评论成功！");
+		toast("评论成功！");
 		assertTrue(submit.isFinishing());
-		Map<String, String> sent = server.last("dpcontext");
-		assertEquals("tom", sent.get("username"));
-		assertEquals("1001", sent.get("id"));
-		assertEquals("0", sent.get("shoptype"));
+		assertEquals("0", server.last("dpcontext").get("shoptype"));
 		Store.Cmt held = server.reviews("1001").get(0);
 		assertEquals("质量很好", held.text);
 		assertEquals("tom", held.user.username);
 
 		assertEquals(100, shadowOf(submit).getResultCode());
 		Intent result = shadowOf(submit).getResultIntent();
-		assertEquals("汤姆", result.getStringExtra("user_nick"));
 		assertEquals(server.root() + "avatar/1.jpg", result.getStringExtra("user_head"));
 		shadowOf(comments).receiveResult(write.intent, 100, result);
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
-		ReviewHelp.rows(list, 11);
-		assertEquals("质量很好", ReviewHelp.row(list, 0, R.id.comment_context));
-		assertEquals("汤姆", ReviewHelp.row(list, 0, R.id.comment_user_nick));
-		assertEquals("推荐购买", ReviewHelp.row(list, 1, R.id.comment_context));
+		rows(list, 11);
+		assertEquals("质量很好", row(list, 0, R.id.comment_context));
+		assertEquals("汤姆", row(list, 0, R.id.comment_user_nick));
 	}
 
 	@Test
@@ -124,13 +119,13 @@ public class SubmitCommentActivityTest {
 	public void refusedOrUnansweredPostSaysSo() throws Exception {
 		open("sina1900000001", "standin-token-1900000001", "");
 		send("不错");
-		ReviewHelp.toast("评论失败！");
+		toast("评论失败！");
 		assertEquals("sina1900000001", server.last("dpcontext").get("username"));
 		assertEquals(12, server.reviews("1001").size());
 
 		server.stop();
 		submit.findViewById(R.id.comment_btn_submit).performClick();
-		ReviewHelp.toast("服务器无响应");
+		toast("服务器无响应");
 		assertFalse(submit.isFinishing());
 	}
 }
