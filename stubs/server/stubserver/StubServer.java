@@ -26,6 +26,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import cstdr.weibosdk.demo.share.SinaAccount;
+
 import stubserver.Store.Cmt;
 import stubserver.Store.Good;
 import stubserver.Store.Order;
@@ -267,7 +269,7 @@ public class StubServer implements HttpHandler {
 			st.addUser(name, p.s("pwd"), p.s("nickname"));
 			return flag("1");
 		} else if (type.equals("updateuser")) {
-			User u = st.users.get(p.s("username"));
+			User u = named(p.s("username"), p.s("pwd"));
 			if (u != null) {
 				u.nickname = p.get("nickname") != null ? p.get("nickname") : u.nickname;
 				u.sign = p.get("sign") != null ? p.get("sign") : u.sign;
@@ -296,7 +298,7 @@ public class StubServer implements HttpHandler {
 		} else if (type.equals("selectorder")) {
 			return orders(login(p.s("username"), p.s("pwd")));
 		} else if (type.equals("sinajifen")) {
-			User u = st.users.get(p.s("username"));
+			User u = named(p.s("username"), p.s("pwd"));
 			if (u == null)
 				return "";	// the app says the account is not linked
 			u.points += 5;
@@ -330,7 +332,7 @@ public class StubServer implements HttpHandler {
 			Post post = st.post(toInt(p.s("id"), -1));
 			return post == null ? flag("0") : comment(post.cmts, p);
 		} else if (type.equals("songhua")) {
-			User u = st.users.get(p.s("username"));
+			User u = named(p.s("username"), p.s("pwd"));
 			Post post = st.post(toInt(p.s("pingid"), -1));
 			String vote = p.s("typeping");
 			if (u == null || post == null || u.points <= 0 || !(vote.equals("1") || vote.equals("0")))
@@ -372,8 +374,19 @@ public class StubServer implements HttpHandler {
 	}
 
 	private User login(String username, String pwd) {
-		User u = st.users.get(username);
+		User u = named(username, pwd);
 		return u != null && pwd.length() > 0 && u.pwd.equals(pwd) ? u : null;
+	}
+
+	/**
+	 * A request's user by name. The Weibo stand-in's account as "sina" + its uid, which the login dialog stores
+	 * without telling the server, is created as sinaLogin does when the request has no password or its token.
+	 */
+	private User named(String username, String pwd) {
+		if (!st.users.containsKey(username) && username.equals("sina" + SinaAccount.UID)
+				&& (pwd.length() == 0 || pwd.equals(SinaAccount.ACCESS_TOKEN)))
+			st.addUser(username, SinaAccount.ACCESS_TOKEN, username);
+		return st.users.get(username);
 	}
 
 	private String avatar(User u) {
@@ -428,7 +441,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	private String comment(List<Cmt> to, Params p) {
-		User u = st.users.get(p.s("username"));
+		User u = named(p.s("username"), p.s("pwd"));
 		if (u == null || p.s("context").trim().length() == 0)
 			return flag("0");
 		Cmt c = new Cmt();
@@ -484,7 +497,7 @@ public class StubServer implements HttpHandler {
 			if (u == null)
 				u = st.userById(p.s("uid"));
 		} else {
-			u = st.users.get(p.s("username"));
+			u = named(p.s("username"), p.s("pwd"));
 		}
 		if (u == null)
 			return flag("0");
@@ -523,7 +536,7 @@ public class StubServer implements HttpHandler {
 
 	/** Multipart uploads: 104 the user's avatar, 105 a post picture under upload/<uid>/<picname>. */
 	private String upload(Params p, byte[] part) {
-		User u = st.users.get(p.s("userName"));
+		User u = named(p.s("userName"), p.s("pwd"));
 		if (u == null || part == null || part.length == 0)
 			return "false";
 		if (p.s("type").equals("104")) {

@@ -261,7 +261,6 @@ public class UCenterActivity extends Activity {
 		public void run() {
 			UserBean userBean = new UserBean();//JSON解析器
 			FnuoConn conn = new FnuoConn();//链接服务器
-			user = new UserModel();
 			HttpConn http = new HttpConn();//HTTP POST发送器
 			String userName = editUserName.getText().toString();
 			List<NameValuePair> list = new ArrayList<NameValuePair>();

@@ -194,6 +194,15 @@ public class ShareActivityTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	/** Located at that city, the three fields typed and a photo taken. */
+	private static void fill(ShareActivity a, double lat, double lng, String city) throws Exception {
+		locate(a, lat, lng, city);
+		type(a, R.id.register_edt_username, "帆布鞋");
+		type(a, R.id.register_edt_nickname, "128");
+		type(a, R.id.register_edt_centent, "很舒服");
+		takePhoto(a);
+	}
+
 	private ShareActivity open() {
 		return Robolectric.buildActivity(ShareActivity.class).setup().get();
 	}
@@ -201,11 +210,7 @@ public class ShareActivityTest {
 	@Test
 	public void publishesStreetSnapThatShowsInTheList() throws Exception {
 		final ShareActivity a = open();
-		locate(a, 22.54, 114.06, "深圳市");
-		type(a, R.id.register_edt_username, "帆布鞋");
-		type(a, R.id.register_edt_nickname, "128");
-		type(a, R.id.register_edt_centent, "很舒服");
-		takePhoto(a);
+		fill(a, 22.54, 114.06, "深圳市");
 		assertTrue(((ImageView) a.findViewById(R.id.ping_shaidan_pic)).getDrawable() instanceof BitmapDrawable);
 		a.findViewById(R.id.btn_register_go).performClick();
 		waitToast("发布成功！");
@@ -222,6 +227,23 @@ public class ShareActivityTest {
 
 		// the street-snap list shows it first, its picture fetched from the upload
 		showsFirstWithPicture(DianpingJiepaiActivity.class, "很舒服");
+	}
+
+	@Test
+	public void weiboLoginFromTheDialogThenPublishes() throws Exception {
+		login("", "");
+		final LoginDailoActivity d = Robolectric.buildActivity(LoginDailoActivity.class).setup().get();
+		d.findViewById(R.id.login_btn_weibo).performClick();
+		Screens.waitUntil("the dialog to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return d.isFinishing();
+			}
+		});
+		ShareActivity a = open();
+		fill(a, 22.54, 114.06, "深圳市");
+		a.findViewById(R.id.btn_register_go).performClick();
+		waitToast("发布成功！");
+		assertEquals("sina1900000001", server.posts(0).get(0).user.username);
 	}
 
 	@Test
@@ -291,11 +313,7 @@ public class ShareActivityTest {
 	public void refusedOrFailedUploadPublishesNothing() throws Exception {
 		login("ghost", "x");
 		ShareActivity a = open();
-		locate(a, 30.27, 120.15, "杭州市");
-		type(a, R.id.register_edt_username, "帆布鞋");
-		type(a, R.id.register_edt_nickname, "128");
-		type(a, R.id.register_edt_centent, "很舒服");
-		takePhoto(a);
+		fill(a, 30.27, 120.15, "杭州市");
 		View go = a.findViewById(R.id.btn_register_go);
 		go.performClick();
 		waitToast(a.getString(R.string.up_user_img_entererror));

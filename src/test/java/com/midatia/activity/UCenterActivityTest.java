@@ -190,6 +190,17 @@ public class UCenterActivityTest {
 	}
 
 	@Test
+	public void loginWithNameFocusedShowsProfile() throws Exception {
+		UCenterActivity a = open("", "");
+		set(a, R.id.login_edt_pwd, "abcdef");
+		set(a, R.id.login_edt_username, "jack");
+		a.findViewById(R.id.login_edt_username).requestFocus();
+		click(a, R.id.btn_login_go);
+		waitText(a, R.id.ucenter_title, "杰克");
+		assertEquals("只买对的", text(a, R.id.ucenter_sign));
+	}
+
+	@Test
 	public void wrongPasswordShowsLoginError() throws Exception {
 		UCenterActivity a = open("", "");
 		set(a, R.id.login_edt_username, "tom");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Sina Weibo SDK sign-in used by the demo helpers in this package: no Weibo
- * server is reached; auth signs in a fixed local account whose token lasts 30 days.
+ * server is reached; auth signs in a fixed local account whose token lasts 30 days. The stand-in
+ * server (stubserver.StubServer) knows this account by its uid and token.
  */
 package cstdr.weibosdk.demo.share;
 
@@ -9,11 +10,11 @@ import android.text.TextUtils;
 
 import cstdr.weibosdk.demo.util.PreferenceUtil;
 
-class SinaAccount {
+public class SinaAccount {
 
-	static final String UID = "1900000001";
+	public static final String UID = "1900000001";
 	static final String USER_NAME = "微博用户";
-	static final String ACCESS_TOKEN = "standin-token-" + UID;
+	public static final String ACCESS_TOKEN = "standin-token-" + UID;
 	static final long EXPIRES_IN = 30L * 24 * 60 * 60;
 
 	/** Stores the stand-in account under the SINA_* keys the screens read. */
