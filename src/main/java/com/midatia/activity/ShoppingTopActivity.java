@@ -21,8 +21,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * 逛街页 (tab B): the shopping web page. The SelectDialog choice (逛淘宝/逛商城) and the keyword
- * picked in ShopTabActivity reload it with &tag=...&keyword=...
+ * 逛街页 (tab B): the shopping web page. The SelectDialog choice (逛淘宝/逛商城), which the title
+ * shows, and the keyword picked in ShopTabActivity reload it with &tag=...&keyword=...
  */
 public class ShoppingTopActivity extends Activity {
 
@@ -85,6 +85,7 @@ public class ShoppingTopActivity extends Activity {
 
 				@Override
 				public void selectTag(String t) {
+					((TextView) findViewById(R.id.shopping_title)).setText(t);
 					reload();
 				}
 			});

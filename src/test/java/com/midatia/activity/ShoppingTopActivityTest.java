@@ -102,6 +102,7 @@ public class ShoppingTopActivityTest {
 		assertFalse(select(shopping, R.id.type_sc).isShowing());
 		String page = page(shopping);
 		assertTrue(page, page.contains("碎花雪纺衫 短袖") && !page.contains("白色雪纺衫"));
+		assertEquals("逛商城", ((TextView) shopping.findViewById(R.id.shopping_title)).getText().toString());
 		select(shopping, R.id.type_tb);
 		page = page(shopping);
 		assertTrue(page, page.contains("白色雪纺衫") && !page.contains("碎花雪纺衫 短袖"));
