@@ -38,7 +38,7 @@ public class Store {
 	public static class Post {
 		public int id, idtype, hua, dan;	//idtype 0 street snap, 1 order show
 		public User user;
-		public String title, price, address, tag, pic, comment, numIid = "", orderId = "";
+		public String title, price, address, tag, pic, comment;
 		public long time;
 		public final List<Cmt> cmts = new ArrayList<Cmt>();	//newest first
 	}

@@ -52,7 +52,7 @@ import stubserver.Store.User;
  */
 public class StubServer implements HttpHandler {
 
-	public static final int PAGE = 10;
+	private static final int PAGE = 10;
 
 	private HttpServer server;
 	private ExecutorService pool;
@@ -264,7 +264,7 @@ public class StubServer implements HttpHandler {
 			return userJson(st.users.get(p.s("username")));
 		} else if (type.equals("register")) {
 			String name = p.s("username");
-			if (name.length() == 0 || p.s("pwd").length() == 0 || st.users.containsKey(name))
+			if (st.users.containsKey(name))
 				return flag("0");
 			st.addUser(name, p.s("pwd"), p.s("nickname"));
 			return flag("1");
@@ -508,8 +508,6 @@ public class StubServer implements HttpHandler {
 		x.tag = p.s("tag");
 		x.address = p.s("city");
 		x.pic = p.s("pic");
-		x.numIid = p.s("num_iid");
-		x.orderId = p.s("orderid");
 		return flag("1");
 	}
 

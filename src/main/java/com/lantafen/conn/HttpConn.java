@@ -23,19 +23,14 @@ public class HttpConn {
 		HttpURLConnection conn = null;
 		try {
 			StringBuilder form = new StringBuilder();
-			if (pairs != null) {
-				for (NameValuePair pair : pairs) {
-					if (pair == null || pair.getName() == null) {
-						continue;
-					}
-					if (form.length() > 0) {
-						form.append('&');
-					}
-					form.append(URLEncoder.encode(pair.getName(), "UTF-8"));
-					form.append('=');
-					if (pair.getValue() != null) {
-						form.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-					}
+			for (NameValuePair pair : pairs) {
+				if (form.length() > 0) {
+					form.append('&');
+				}
+				form.append(URLEncoder.encode(pair.getName(), "UTF-8"));
+				form.append('=');
+				if (pair.getValue() != null) {
+					form.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 				}
 			}
 			byte[] body = form.toString().getBytes("UTF-8");

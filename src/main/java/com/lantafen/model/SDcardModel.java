@@ -25,47 +25,25 @@ public class SDcardModel {
 	 */
 	public boolean saveFile(String url, String name) {
 		File file = getFile(name);
-		File part = new File(file.getPath() + ".part");
-		HttpURLConnection conn = null;
-		InputStream in = null;
-		OutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() / 100 != 2) {
-				return false;
-			}
-			in = conn.getInputStream();
-			out = new FileOutputStream(part);
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
 			out.close();
-			out = null;
-			// 下载完整后才替换旧图片
-			file.delete();
-			return part.renameTo(file);
+			in.close();
+			conn.disconnect();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-			part.delete();
 		}
 	}
 
@@ -73,10 +51,6 @@ public class SDcardModel {
 	 * 读取已保存的图片，没有或无法解码时返回null
 	 */
 	public Bitmap getSdBitmap(String name) {
-		File file = getFile(name);
-		if (!file.isFile()) {
-			return null;
-		}
-		return BitmapFactory.decodeFile(file.getPath());
+		return BitmapFactory.decodeFile(getFile(name).getPath());
 	}
 }

@@ -18,25 +18,14 @@ public class LoadingView extends ImageView {
 	private final Runnable nextFrame = new Runnable() {
 		@Override
 		public void run() {
-			if (imageIds == null || imageIds.length == 0) {
-				return;
-			}
 			setImageResource(imageIds[index]);
 			index = (index + 1) % imageIds.length;
 			postDelayed(this, FRAME_TIME);
 		}
 	};
 
-	public LoadingView(Context context) {
-		super(context);
-	}
-
 	public LoadingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LoadingView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setImageIds(int[] imageIds) {
@@ -52,12 +41,5 @@ public class LoadingView extends ImageView {
 				nextFrame.run();
 			}
 		});
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		// 离开窗口后停止动画
-		removeCallbacks(nextFrame);
-		super.onDetachedFromWindow();
 	}
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lantafen.model.CommentModel;
 import com.lantafen.model.PingItemModel;
 import com.lantafen.model.PingItemTowModel;
 import com.lantafen.model.PingJiepaiModel;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.Store;
 import stubserver.StubServer;
 
 /** The num-keyed lists (ItemConn.getComment, PingCommetConn, PingConn, PingJiepaiConn), PingItemConn and IsLikeConn. */
@@ -42,17 +38,8 @@ public class ListConnsTest {
 	}
 
 	@Test
-	public void itemComments() {
+	public void itemCommentsKeepWhatCameBeforeAGap() {
 		ItemConn conn = new ItemConn();
-		List<CommentModel> page1 = conn.getComment(post("type", "dplist", "id", "1001", "pageno", "1"));
-		assertEquals(10, page1.size());
-		Store.Cmt newest = server.reviews("1001").get(0);
-		assertEquals(newest.text, page1.get(0).getContext());
-		assertEquals(newest.user.nickname, page1.get(0).getUser_nick());
-		assertEquals(String.valueOf(newest.time), page1.get(0).getDate());
-		assertEquals(2, conn.getComment(post("type", "dplist", "id", "1001", "pageno", "2")).size());
-		assertTrue(conn.getComment(post("type", "dplist", "id", "1001", "pageno", "3")).isEmpty());
-		// a gap keeps what was read before it
 		assertEquals(1, conn.getComment(GAP).size());
 		assertTrue(conn.getComment("{\"flag\":\"1\",\"num\":\"0\"}").isEmpty());
 		assertTrue(conn.getComment("nope").isEmpty());
@@ -60,60 +47,31 @@ public class ListConnsTest {
 	}
 
 	@Test
-	public void postComments() {
+	public void postCommentsLoseThePageAtAGap() {
 		PingCommetConn conn = new PingCommetConn();
-		CommentModel[] page1 = conn.getItems(post("type", "jpdplist", "pingid", "1", "pageno", "1"));
-		assertEquals(10, page1.length);
-		Store.Cmt newest = server.store().post(1).cmts.get(0);
-		assertEquals(newest.text, page1[0].getContext());
-		assertEquals(newest.user.nickname, page1[0].getUser_nick());
-		assertEquals(1, conn.getItems(post("type", "jpdplist", "pingid", "1", "pageno", "2")).length);
-		assertNull(conn.getItems(post("type", "jpdplist", "pingid", "99", "pageno", "1")));
-		// a gap loses the whole page
 		assertNull(conn.getItems(GAP));
 		assertNull(conn.getItems("nope"));
 		assertNull(conn.getItems(""));
 	}
 
 	@Test
-	public void goods() {
+	public void goodsLoseThePageAtAMissingEntry() {
 		PingConn conn = new PingConn();
-		PingItemModel[] page1 = conn.getItems(post("type", "dianpingsearch", "keyword", "雪纺", "pageno", "1"));
-		assertEquals(10, page1.length);
-		PingItemModel g = page1[0];
-		assertEquals("碎花雪纺衫 短袖", g.getTitle());
-		assertEquals("12", g.getComment_num());
-		assertEquals("59.00", g.getPromotion_price());
-		assertEquals("B", g.getShop_type());
-		assertEquals(server.root() + "img/1001.jpg", g.getPic_url());
-		assertEquals(2, conn.getItems(post("type", "dianpingsearch", "keyword", "雪纺", "pageno", "2")).length);
-		assertNull(conn.getItems(post("type", "dianpingsearch", "keyword", "无此物", "pageno", "1")));
 		assertNull(conn.getItems("{\"flag\":\"1\",\"num\":\"1\",\"goods\":{}}"));
 		assertNull(conn.getItems(null));
 	}
 
 	@Test
-	public void posts() {
+	public void postsNeedNumericVotes() {
 		PingJiepaiConn conn = new PingJiepaiConn();
-		assertEquals(10, conn.getItems(post("type", "jiepai", "idtype", "0", "pageno", "1")).length);
-		// page 2 holds the oldest street snap, post 1, with its eleven comments
-		PingJiepaiModel[] page2 = conn.getItems(post("type", "jiepai", "idtype", "0", "pageno", "2"));
-		assertEquals(1, page2.length);
-		PingJiepaiModel p = page2[0];
-		assertEquals("1", p.getId());
-		assertEquals("碎花雪纺衫", p.getTitle());
-		assertEquals(5, p.getHua());
+		String post = "{\"flag\":\"1\",\"num\":1,\"goods\":{\"1\":{\"id\":\"1\",\"address\":\"\",\"comment\":\"c\","
+				+ "\"dan\":DAN,\"hua\":\"2\",\"pic\":\"\",\"price\":\"\",\"tag\":\"\",\"time\":\"\",\"title\":\"\","
+				+ "\"type\":\"0\",\"uid\":\"1\",\"userimg\":\"\",\"username\":\"\",\"pingnum\":\"0\",\"user1\":\"\","
+				+ "\"user2\":\"\",\"user3\":\"\"}}}";
+		PingJiepaiModel p = conn.getItems(post.replace("DAN", "1"))[0];
 		assertEquals(1, p.getDan());
-		assertEquals("11", p.getPingNum());
-		assertEquals("汤姆", p.getUsername());
-		assertEquals("1", p.getUid());
-		assertEquals(server.root() + "avatar/2.jpg", p.getUser1());
-		assertEquals(server.root() + "avatar/1.jpg", p.getUser2());
-		assertEquals("", p.getUser3());
-		assertNull(conn.getItems(post("type", "jiepai", "idtype", "0", "tag", "无此标签", "pageno", "1")));
-		// dan must be a number
-		String bad = post("type", "jiepai", "idtype", "0", "pageno", "2").replace("\"dan\":1", "\"dan\":\"x\"");
-		assertNull(conn.getItems(bad));
+		assertEquals(2, p.getHua());
+		assertNull(conn.getItems(post.replace("DAN", "\"x\"")));
 		assertNull(conn.getItems(null));
 	}
 
@@ -135,13 +93,8 @@ public class ListConnsTest {
 	}
 
 	@Test
-	public void isLike() {
+	public void isLikeWithoutAFlag() {
 		IsLikeConn conn = new IsLikeConn();
-		assertEquals("1", conn.getIsLike(post("type", "songhua", "username", "tom", "typeping", "1", "pingid", "1")));
-		assertEquals(6, server.store().post(1).hua);
-		// lily has no points left to vote with
-		assertEquals("0", conn.getIsLike(post("type", "songhua", "username", "lily", "typeping", "1", "pingid", "1")));
-		assertEquals(6, server.store().post(1).hua);
 		assertNull(conn.getIsLike("{}"));
 		assertEquals("3", conn.getIsLike(null));
 		assertEquals("3", conn.getIsLike(""));

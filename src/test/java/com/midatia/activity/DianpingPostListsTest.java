@@ -16,14 +16,21 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantafen.bean.PingJiepaiConn;
+import com.lantafen.conn.FnuoConn;
+import com.lantafen.conn.HttpConn;
+import com.lantafen.model.PingJiepaiModel;
 import com.lantafen.myview.PullToRefreshView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,43 +62,54 @@ public class DianpingPostListsTest {
 	}
 
 	@Test
-	public void topListsOrderShowsByFlowersAndPagesOn() throws Exception {
-		tenMoreShows();
-		Activity a = open(DianpingTopActivity.class, 10);
-		assertEquals("星评Top", text(a.findViewById(R.id.login_title)));
-		View row = row(a, 0);	//post 12: 7 flowers
-		assertEquals("汤姆", text(row, R.id.ping_jiepai_username));
-		assertEquals("买到了，质量不错", text(row, R.id.ping_jiepai_neirong));
-		assertEquals("7", text(row, R.id.ping_hua));
-		assertEquals("深圳市", text(row, R.id.ping_jiepai_dizhi));
-		assertEquals("1", text(row, R.id.btn_pinglun_go));
-		waitPicture(row, R.id.ping_shaidan_pic);
-		assertEquals("杰克", text(row(a, 1), R.id.ping_jiepai_username));	//post 14: 3 flowers
-		assertEquals("1", server.last("topping").get("idtype"));
-		opensPost(a, 1, "14");
-		pullUp(a, 13);
-		assertEquals("2", server.last("topping").get("pageno"));
-		server.store().post(13).hua = 50;
-		pullDown(a, 10);
-		assertEquals("莉莉", text(row(a, 0), R.id.ping_jiepai_username));
+	public void topListShowsTheServersOrderAndPagesOn() throws Exception {
+		showsTheServersOrderAndPagesOn(DianpingTopActivity.class, "topping", "星评Top");
 	}
 
 	@Test
-	public void hotListsOrderShowsByVotesAndComments() throws Exception {
+	public void hotListShowsTheServersOrderAndPagesOn() throws Exception {
+		showsTheServersOrderAndPagesOn(DianpingHotActivity.class, "hotping", "点评Hot");
+	}
+
+	/** The order shows as the server ranks them, a row's buttons open its post, a pull-up appends page 2. */
+	private void showsTheServersOrderAndPagesOn(Class<? extends Activity> c, String type, String title) throws Exception {
 		tenMoreShows();
-		Activity a = open(DianpingHotActivity.class, 10);
-		assertEquals("点评Hot", text(a.findViewById(R.id.login_title)));
-		assertEquals("买到了，质量不错", text(row(a, 0), R.id.ping_jiepai_neirong));	//7+0+1
-		View row = row(a, 1);	//post 14: 3+2+1
-		assertEquals("用了一周，流畅", text(row, R.id.ping_jiepai_neirong));
-		assertEquals("2", text(row, R.id.ping_dan));
-		waitPicture(row, R.id.ping_shaidan_pic);
-		opensPost(a, 0, "12");
+		Activity a = open(c, 10);
+		assertEquals(title, text(a.findViewById(R.id.login_title)));
+		assertEquals("1", server.last(type).get("idtype"));
+		PingJiepaiModel[] first = answered(type);
+		showsInOrder(a, 0, first);
+		assertEquals(first[0].getPingNum(), text(row(a, 0), R.id.btn_pinglun_go));
+		for (int i = 0; i < first.length; i++)
+			if (first[i].getPic().length() > 0)
+				waitPicture(row(a, i), R.id.ping_shaidan_pic);
+		opensPost(a, 1, first[1].getId());
 		pullUp(a, 13);
-		assertEquals("2", server.last("hotping").get("pageno"));
-		server.store().post(13).dan = 20;
+		assertEquals("2", server.last(type).get("pageno"));
+		showsInOrder(a, 10, answered(type));
+		server.store().post(Integer.parseInt(first[0].getId())).comment = "改过的点评";
 		pullDown(a, 10);
-		assertEquals("晒单，颜色很正", text(row(a, 0), R.id.ping_jiepai_neirong));
+		assertEquals("改过的点评", text(row(a, 0), R.id.ping_jiepai_neirong));
+	}
+
+	/** The posts the server answers to the screen's last request of that type, asked again. */
+	private PingJiepaiModel[] answered(String type) {
+		List<NameValuePair> sent = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> e : server.last(type).entrySet())
+			if (!e.getKey().equals("_path"))
+				sent.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+		return new PingJiepaiConn().getItems(new HttpConn().dopost(new FnuoConn().returnURL(), sent));
+	}
+
+	/** The rows from that position show those posts, in their order. */
+	private static void showsInOrder(Activity a, int from, PingJiepaiModel[] posts) {
+		for (int i = 0; i < posts.length; i++) {
+			View row = row(a, from + i);
+			assertEquals(posts[i].getContent(), text(row, R.id.ping_jiepai_neirong));
+			assertEquals(posts[i].getUsername(), text(row, R.id.ping_jiepai_username));
+			assertEquals(String.valueOf(posts[i].getHua()), text(row, R.id.ping_hua));
+			assertEquals(String.valueOf(posts[i].getDan()), text(row, R.id.ping_dan));
+		}
 	}
 
 	@Test

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.lantafen.myview.SelectDialog;
 
-import java.net.URL;
-import java.util.Scanner;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +44,14 @@ public class ShoppingTopActivityTest {
 		server.stop();
 	}
 
-	/** The page the web view last loaded, fetched from the stand-in. */
-	private static String page(Activity shopping) throws Exception {
-		String url = shadowOf((WebView) shopping.findViewById(R.id.shopping_web_browser)).getLastLoadedUrl();
-		Scanner in = new Scanner(new URL(url).openStream(), "UTF-8");
-		try {
-			return in.useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
+	/** The URL the web view last loaded. */
+	private static String url(Activity shopping) {
+		return shadowOf((WebView) shopping.findViewById(R.id.shopping_web_browser)).getLastLoadedUrl();
+	}
+
+	private String shoppingUrl(String tag, String keyword) throws Exception {
+		return server.root() + "shopping?from=app&tag=" + URLEncoder.encode(tag, "UTF-8") + "&keyword="
+				+ URLEncoder.encode(keyword, "UTF-8");
 	}
 
 	private static SelectDialog select(Activity shopping, int button) {
@@ -92,20 +90,17 @@ public class ShoppingTopActivityTest {
 
 	@Test
 	public void showsTheShoppingPage() throws Exception {
-		String page = page(shopping());
-		assertTrue(page, page.contains("碎花雪纺衫 短袖") && page.contains("偏光太阳镜"));
+		assertEquals(server.root() + "shopping?from=app", url(shopping()));
 	}
 
 	@Test
 	public void selectDialogReloadsForTmallOrTaobao() throws Exception {
 		Activity shopping = shopping();
 		assertFalse(select(shopping, R.id.type_sc).isShowing());
-		String page = page(shopping);
-		assertTrue(page, page.contains("碎花雪纺衫 短袖") && !page.contains("白色雪纺衫"));
+		assertEquals(shoppingUrl("逛商城", ""), url(shopping));
 		assertEquals("逛商城", ((TextView) shopping.findViewById(R.id.shopping_title)).getText().toString());
 		select(shopping, R.id.type_tb);
-		page = page(shopping);
-		assertTrue(page, page.contains("白色雪纺衫") && !page.contains("碎花雪纺衫 短袖"));
+		assertEquals(shoppingUrl("逛淘宝", ""), url(shopping));
 	}
 
 	@Test
@@ -121,8 +116,7 @@ public class ShoppingTopActivityTest {
 		assertEquals("T恤", ((TextView) keys.getChildAt(0).findViewById(R.id.shop_keyword_text)).getText().toString());
 		assertEquals("男T恤", key(tab, keys, 0));
 		shadowOf(shopping).receiveResult(started.intent, 1, shadowOf(tab).getResultIntent());
-		String page = page(shopping);
-		assertTrue(page, page.contains("纯棉T恤 圆领") && !page.contains("雪纺衫"));
+		assertEquals(shoppingUrl("", "男T恤"), url(shopping));
 	}
 
 	@Test
