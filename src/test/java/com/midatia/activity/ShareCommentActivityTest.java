@@ -61,13 +61,8 @@ public class ShareCommentActivityTest {
 		share.findViewById(R.id.comment_btn_submit).performClick();
 	}
 
-	private void linkAccount() {
-		server.store().addUser("sina1900000001", "standin-token-1900000001", "微博用户");
-	}
-
 	@Test
 	public void sharesWithThePictureAndEarnsPointsOnce() throws Exception {
-		linkAccount();
 		open(server.root() + "img/1001.jpg");
 		assertEquals(TEXT, text(share, R.id.comment_edit_context));
 		assertEquals("120 x", text(share, R.id.comment_text_count));
@@ -93,7 +88,6 @@ public class ShareCommentActivityTest {
 
 	@Test
 	public void pictureRefusedSharesTheTextAlone() throws Exception {
-		linkAccount();
 		open("null");
 		send();
 		toast("分享成功！");
@@ -116,6 +110,7 @@ public class ShareCommentActivityTest {
 		edit.append(new String(new char[80]).replace('\0', '好'));
 		assertEquals("亲，超出字数哦~", ShadowToast.getTextOfLatestToast());
 		assertEquals("0 x", text(share, R.id.comment_text_count));
+		login("ghost", "");	// an account the server does not know
 		send();
 		toast("分享成功！账号未关联！积分获取失败");
 		assertTrue(share.isFinishing());

@@ -117,10 +117,10 @@ public class SubmitCommentActivityTest {
 
 	@Test
 	public void refusedOrUnansweredPostSaysSo() throws Exception {
-		open("sina1900000001", "standin-token-1900000001", "");
+		open("ghost", "x", "");
 		send("不错");
 		toast("评论失败！");
-		assertEquals("sina1900000001", server.last("dpcontext").get("username"));
+		assertEquals("ghost", server.last("dpcontext").get("username"));
 		assertEquals(12, server.reviews("1001").size());
 
 		server.stop();
