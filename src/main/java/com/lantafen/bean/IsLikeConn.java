@@ -7,7 +7,8 @@ import org.json.JSONObject;
 
 public class IsLikeConn {
 	/**
-	 * Returns the "flag" string, "3" for null or empty input, and null when "flag" is missing.
+	 * Returns the "flag" string, "3" for null or empty input, and null when "flag" is missing or the
+	 * input is not JSON.
 	 */
 	public String getIsLike (String str){
 		JSONObject  get_jObj = null;
@@ -20,9 +21,8 @@ public class IsLikeConn {
          System.out.println("jObj-----------> "+get_jObj);
        } catch (JSONException e) {
     	   
-           // After a parse failure get_jObj stays null, so the next getString throws a
-           // NullPointerException, which is not caught here.
            Log.e("JSON Parser", "Error parsing data " + e.toString());    
+           return null;
 
        }  
       

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class ItemConn {
 	/**
 	 * Returns null for null or empty input; otherwise always an item, with flag "0" when the
-	 * server flag is not "1".
+	 * server flag is not "1", the input is not JSON or a field is missing.
 	 */
 	public ItemModel getItem (String str){
 		ItemModel item=new ItemModel();
@@ -25,9 +25,9 @@ public class ItemConn {
 
          System.out.println("----------------------------"+get_jObj);
        } catch (JSONException e) {  
-           // A parse failure is only logged; get_jObj stays null and the following getString
-           // throws an uncaught NullPointerException.
            Log.e("JSON Parser", "Error parsing data " + e.toString());    
+           item.setFlag("0");
+           return item;
 
        }  
       
@@ -57,7 +57,7 @@ public class ItemConn {
               }  
         catch (JSONException e) {  
          e.printStackTrace();  
-         
+         item.setFlag("0");
         }
        return item;
 		}

@@ -63,8 +63,9 @@ public class OrderConn {
 				    	order_mol.setTitle(order_obj.getString("commName"));
 				    	order_mol.setStatus(order_obj.getString("bargainState"));
 				    	// Raw bargainState is kept unless status is 0 or 1; the literal text
-				    	// "null" skips the mapping.
-				    	if(!order_obj.getString("bargainState").equalsIgnoreCase("null")) {
+				    	// "null" in either skips the mapping.
+				    	if(!order_obj.getString("bargainState").equalsIgnoreCase("null")
+				    			&& !order_obj.getString("status").equalsIgnoreCase("null")) {
 				    	// A non-numeric status throws NumberFormatException, caught below, and the
 				    	// whole list becomes null.
 				    	switch (Integer.valueOf(order_obj.getString("status"))) {				    	

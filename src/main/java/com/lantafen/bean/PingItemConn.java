@@ -21,9 +21,9 @@ public class PingItemConn {
          login_jObj = new JSONObject(str); 
          System.out.println(login_jObj);
        } catch (JSONException e) {  
-           // On a parse failure login_jObj stays null and the next getString throws an uncaught
-           // NullPointerException.
+           // On a parse failure the item is returned with its fields empty.
            Log.e("JSON Parser", "Error parsing data " + e.toString());    
+           return item;
 
        }  
       

@@ -2,6 +2,7 @@ package com.lantafen.bean;
 
 import static com.lantafen.bean.BeansTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The num-keyed lists (ItemConn.getComment, PingCommetConn, PingConn, PingJiepaiConn), PingItemConn and IsLikeConn. */
+/** The num-keyed lists (ItemConn.getComment, PingCommetConn, PingConn, PingJiepaiConn), PingItemConn, IsLikeConn and ItemConn.getItem. */
 @RunWith(RobolectricTestRunner.class)
 public class ListConnsTest {
 
@@ -98,5 +99,12 @@ public class ListConnsTest {
 		assertNull(conn.getIsLike("{}"));
 		assertEquals("3", conn.getIsLike(null));
 		assertEquals("3", conn.getIsLike(""));
+	}
+
+	@Test
+	public void bodiesThatAreNotJson() {
+		assertNull(new IsLikeConn().getIsLike("<html>"));
+		assertNull(new PingItemConn().getItems("<html>").getName1());
+		assertNotNull(new ItemConn().getItem("<html>"));
 	}
 }

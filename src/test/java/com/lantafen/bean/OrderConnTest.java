@@ -26,9 +26,10 @@ public class OrderConnTest {
 
 	@Test
 	public void mallStatusCodes() {
-		// another code keeps bargainState; "null" skips the mapping
+		// another code keeps bargainState; "null" in either skips the mapping
 		assertEquals("已发货", one(1, "\"bargainState\":\"已发货\",\"status\":\"2\"").get(0).getStatus());
 		assertEquals("null", one(1, "\"bargainState\":\"null\",\"status\":\"x\"").get(0).getStatus());
+		assertEquals("已发货", one(1, "\"bargainState\":\"已发货\",\"status\":\"null\"").get(0).getStatus());
 	}
 
 	@Test
