@@ -323,13 +323,14 @@ public class LoginDailoActivity extends Activity{
 		share.edit().putString(database.returnPwd(), loginPwd).commit();
 		
 		proDialog=ProgressDialog.show(LoginDailoActivity.this, "登陆成功", "2秒后跳转...", true, true);  
+		final Timer timer = new Timer();   
 		TimerTask task = new TimerTask(){  
 			public void run() {
+				proDialog.dismiss();
 				LoginDailoActivity.this.finish();
-				LoginDailoActivity.this.onDestroy();
+				timer.cancel();
 			}
 		};  
-		Timer timer = new Timer();   
 		timer.schedule(task,2000);
 	}
 
@@ -459,9 +460,10 @@ public class LoginDailoActivity extends Activity{
 					
 					InputStream is = new URL(url).openStream();
 					bm = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (Exception e) { 
 					e.printStackTrace();
-					Log.i("test", e.getMessage());
+					Log.i("test", String.valueOf(e.getMessage()));
 				} 
 
 				return bm;

@@ -1457,6 +1457,8 @@ public class UCenterActivity extends Activity {
 		    
 		    outputStream.flush();
 		    outputStream.close();
+		    fileInputStream.close();
+		    connection.disconnect();
 		    return s;
 		   } catch(Exception e) {
 		   }
