@@ -69,6 +69,9 @@ public class DianpingHotActivity extends Activity implements
 				errorHttp();
 			} else {
 				if (tabMsg.what == 1) {
+					// The loaded rows are swapped in here, on the UI thread.
+					items = (PingJiepaiModel[]) tabMsg.obj;
+					listSize = items.length;
 					listType = true;
 				}else{
 					// With no items the count is forced to 1, so the adapter shows one placeholder
@@ -227,30 +230,29 @@ public class DianpingHotActivity extends Activity implements
 				PingJiepaiModel[] newItems = pingConn.getItems(data);
 				if(newItems!=null){
 					if (pageno != 1) {
-						// On a page after the first, the new items are appended to the existing
-						// array, and the adapter is notified directly from this background thread
-						// rather than through tabListHandler.
-						listSize = listSize + newItems.length;
+						// On a page after the first, the new items are appended to the shown rows
+						// in a new array, which tabListHandler swaps in on the UI thread.
 						PingJiepaiModel[] oldItems = items;
-						items=new PingJiepaiModel[listSize];
-						System.out.println("___________________________________" + listSize);
-						for (int i = 0; i < listSize; i++) {
-							if (i<listSize-newItems.length) {
-								items[i] = oldItems[i];
+						// The placeholder row, or no page at all, counts as no old rows.
+						int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+						PingJiepaiModel[] merged = new PingJiepaiModel[oldSize + newItems.length];
+						System.out.println("___________________________________" + merged.length);
+						for (int i = 0; i < merged.length; i++) {
+							if (i < oldSize) {
+								merged[i] = oldItems[i];
 							} else {
 								// Copies old entries first, then appends the new page; with 10 old
-								// and 5 new items, listSize becomes 15 and slots 10..14 take
-								// newItems[0..4]. The index i - oldItems.length matches only while
-								// listSize was equal to oldItems.length before the add.
-								items[i] = newItems[i - oldItems.length];
+								// and 5 new items, slots 10..14 take newItems[0..4].
+								merged[i] = newItems[i - oldSize];
 							}
 						}
-						adapter.notifyDataSetChanged();
+						tab.obj = merged;
+						tab.what = 1;
+						tabListHandler.sendMessage(tab);
 					} else {
-						// Page 1 replaces the whole list. The handler then re-sets the adapter on
-						// the UI thread with the rows switched to the review layout (what = 1).
-						listSize = newItems.length;
-						items = newItems;
+						// Page 1 replaces the whole list. The handler swaps it in and re-sets the
+						// adapter on the UI thread with the rows switched to the review layout (what = 1).
+						tab.obj = newItems;
 						tab.what = 1;
 						tabListHandler.sendMessage(tab);
 					}
@@ -468,6 +470,8 @@ public class DianpingHotActivity extends Activity implements
 		}
 	}
 	class FileUploadTask extends AsyncTask<Object, Integer, String> {
+		private PingJiepaiModel[] merged;
+
 		@Override
 		protected String doInBackground(Object... params) {
 			PingJiepaiConn pingConn= new PingJiepaiConn();
@@ -475,15 +479,12 @@ public class DianpingHotActivity extends Activity implements
 			List<NameValuePair> value = new ArrayList<NameValuePair>();
 			NameValuePair key=new BasicNameValuePair("key", loginURL.returnKey());
 			NameValuePair type = new BasicNameValuePair("type","hotping");
-			// This request sends cid and shoptype and leaves out tag, while the first-page request
-			// sends tag and leaves out cid and shoptype.
-			NameValuePair Cid = new BasicNameValuePair("cid", cid);
+			// The same listing as the first-page request: tag, no cid or shoptype.
+			NameValuePair tagname = new BasicNameValuePair("tag", tag);
 			NameValuePair idtype =new BasicNameValuePair("idtype", "1");
-			NameValuePair shopTtype =new BasicNameValuePair("shoptype", shoptype);
 			NameValuePair pageNo =new BasicNameValuePair("pageno", pageno+"");
 			value.add(type);
-			value.add(Cid);
-			value.add(shopTtype);
+			value.add(tagname);
 			value.add(pageNo);
 			value.add(key);
 			value.add(idtype);
@@ -494,16 +495,16 @@ public class DianpingHotActivity extends Activity implements
 				PingJiepaiModel[] newItems = pingConn.getItems(data);
 				if (newItems!=null) {
 					// Same append rule as LoginFailureHandler: old items keep their positions and
-					// the new page fills the tail. The adapter is notified only in onPostExecute,
-					// on the UI thread.
-					listSize = listSize + newItems.length;
+					// the new page fills the tail. The merged array is swapped in and the adapter
+					// notified only in onPostExecute, on the UI thread.
 					PingJiepaiModel[] oldItems = items;
-					items = new PingJiepaiModel[listSize];
-					for (int i = 0; i < listSize; i++) {
-						if (i < listSize - newItems.length) {
-							items[i] = oldItems[i];
+					int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+					merged = new PingJiepaiModel[oldSize + newItems.length];
+					for (int i = 0; i < merged.length; i++) {
+						if (i < oldSize) {
+							merged[i] = oldItems[i];
 						} else {
-							items[i] = newItems[i - oldItems.length];
+							merged[i] = newItems[i - oldSize];
 						}
 					}
 					return "1";
@@ -520,6 +521,9 @@ public class DianpingHotActivity extends Activity implements
 				Toast.makeText(DianpingHotActivity.this, "没有更多了哦亲~",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				items = merged;
+				listSize = merged.length;
+				listType = true;
 				adapter.notifyDataSetChanged();
 			}
 		}

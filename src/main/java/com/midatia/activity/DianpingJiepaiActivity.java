@@ -204,13 +204,15 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 			@Override
 			public void handleMessage(Message tabMsg) {
 				// 0x194 is 404 in hex, the same code the worker thread sends when the HTTP call
-				// returns null. In every case the adapter is set again, which also redraws any
-				// rows appended in the background.
+				// returns null. In every case the adapter is set again, so the list redraws.
 				if(tabMsg.what==0x194){
 					//获取不成功，
 					errorHttp();//提示通信错误
 				}else{
 					if(tabMsg.what==1){
+						// The loaded rows are swapped in here, on the UI thread.
+						items=(PingJiepaiModel[])tabMsg.obj;
+						listSize=items.length;
 						listType=true;
 					}else{
 						// An empty result forces a count of 1, so the adapter draws exactly one
@@ -228,7 +230,7 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 		
 		/**
 		 * Loads page `pageno` of the "jiepai" listing on a background thread. The outcome reaches
-		 * the UI only through tabListHandler: what=1 for a loaded first page, 0 for no items, 404
+		 * the UI only through tabListHandler: what=1 for a loaded page, 0 for no items, 404
 		 * for no response.
 		 */
 		class LoginFailureHandler implements Runnable{
@@ -259,31 +261,29 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 				if(data!=null){	
 					PingJiepaiModel[] newItems=pingConn.getItems(data);
 					if(newItems!=null){
-						// A later page appends to the current items, while page 1 replaces them
-						// and sends what=1 so the adapter is attached. The append path sends no
-						// message, so listType keeps the value set when page 1 loaded.
+						// A later page appends to the shown items, while page 1 replaces them;
+						// either way the new array goes with what=1 to the handler, which swaps
+						// it in on the UI thread and attaches the adapter.
 						if(pageno!=1){
-						listSize+=newItems.length;
 						PingJiepaiModel[] oldItems=items;
-						items=new PingJiepaiModel[listSize];
-						System.out.println("___________________________________"+listSize);
-						// Rebuilds the list as old items followed by new ones. listSize already
-						// includes the new batch, so indexes below listSize - newItems.length copy
-						// from oldItems and the rest take newItems[j - oldItems.length]; with 10
-						// old and 5 new, listSize is 15, j 0..9 copy old and j 10..14 read
-						// new[0..4]. This holds only while oldItems.length equals the previous
-						// listSize.
-						for(int j=0;j<listSize;j++){
-							if(j<listSize-newItems.length){
-								items[j]=oldItems[j];								
+						// The placeholder row, or no page at all, counts as no old rows.
+						int oldSize=Boolean.TRUE.equals(listType)?oldItems.length:0;
+						PingJiepaiModel[] merged=new PingJiepaiModel[oldSize+newItems.length];
+						System.out.println("___________________________________"+merged.length);
+						// Rebuilds the list as old items followed by new ones; with 10 old and 5
+						// new, j 0..9 copy old and j 10..14 read new[0..4].
+						for(int j=0;j<merged.length;j++){
+							if(j<oldSize){
+								merged[j]=oldItems[j];								
 							}else{
-								items[j]=newItems[j-oldItems.length];
+								merged[j]=newItems[j-oldSize];
 							}
 						}
-						adapter.notifyDataSetChanged();
+						tab.obj=merged;
+						tab.what=1;
+						tabListHandler.sendMessage(tab);
 						}else{
-						listSize=newItems.length;
-						items=newItems;
+						tab.obj=newItems;
 						tab.what=1;
 						tabListHandler.sendMessage(tab);
 					}
@@ -337,11 +337,12 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 			}, 1000);
 		}
 		/**
-		 * Loads the next page for pull-up refresh. Unlike the first-page request it sends cid
-		 * and shoptype. A non-null result means items were appended; null
+		 * Loads the next page for pull-up refresh, with the same parameters as the first-page
+		 * request. A non-null result means items were merged; null
 		 * means no response or nothing parsable, and the toast is shown.
 		 */
 		class FileUploadTask extends AsyncTask<Object,Integer,String> {
+			private PingJiepaiModel[] merged;
 			@Override
 				protected String doInBackground(Object... params) {
 					//读取bean方法
@@ -352,13 +353,11 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					BasicNameValuePair keyPair=new BasicNameValuePair("key",loginURL.returnKey());	//接口key
 					BasicNameValuePair typePair=new BasicNameValuePair("type","jiepai");			//分厅类型
-					BasicNameValuePair cidPair=new BasicNameValuePair("cid",cid);
+					BasicNameValuePair tagPair=new BasicNameValuePair("tag",tag);			//标签
 					BasicNameValuePair idtypePair=new BasicNameValuePair("idtype", "0");			//搜索类型
-					BasicNameValuePair shoptypePair=new BasicNameValuePair("shoptype", shoptype);
 					BasicNameValuePair pagenoPair=new BasicNameValuePair("pageno",pageno+"");		//当前页数	
 					list.add(typePair);
-					list.add(cidPair);
-					list.add(shoptypePair);
+					list.add(tagPair);
 					list.add(pagenoPair);
 					list.add(keyPair);
 					list.add(idtypePair);
@@ -368,17 +367,16 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 					if(data!=null){
 						PingJiepaiModel[] newItems=pingConn.getItems(data);
 						if(newItems!=null){
-							// listSize and items are changed on the background thread, before
-							// onPostExecute notifies the adapter. The merge follows the same
-							// old-then-new layout as the first-page thread.
-							listSize+=newItems.length;
+							// The merge follows the same old-then-new layout as the first-page
+							// thread; onPostExecute swaps it in on the UI thread.
 							PingJiepaiModel[] oldItems=items;
-							items=new PingJiepaiModel[listSize];
-							for(int j=0;j<listSize;j++){
-								if(j<listSize-newItems.length){
-									items[j]=oldItems[j];								
+							int oldSize=Boolean.TRUE.equals(listType)?oldItems.length:0;
+							merged=new PingJiepaiModel[oldSize+newItems.length];
+							for(int j=0;j<merged.length;j++){
+								if(j<oldSize){
+									merged[j]=oldItems[j];								
 								}else{
-									items[j]=newItems[j-oldItems.length];
+									merged[j]=newItems[j-oldSize];
 								}
 							}
 							return "1";
@@ -389,6 +387,9 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 				@Override
 				protected void onPostExecute(String result) {
 					if(result!=null){
+						items=merged;
+						listSize=merged.length;
+						listType=true;
 						adapter.notifyDataSetChanged();
 					}else{
 						Toast.makeText(DianpingJiepaiActivity.this, "没有更多了哦亲~", Toast.LENGTH_SHORT).show();				
@@ -585,9 +586,9 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 		};
 		/**
 		 * Formats a time given in epoch seconds for the list. Older than the current year, month
-		 * or day it gives year and month-day on two lines. On the same weekday it gives hours ago
+		 * or day it gives year and month-day on two lines. On the same day it gives hours ago
 		 * (1 to 19), or HH:mm for more than 19 hours, or minutes ago for more than 1 minute, else
-		 * "刚刚". The checks use getDay(), the weekday, and compare fields one at a time, so a post
+		 * "刚刚". The checks compare fields one at a time, so a post
 		 * from 10:50 read at 11:05 yields "1小时前".
 		 */
 		public String showDate(String d){
@@ -607,16 +608,16 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 			if(date.getMonth()-days.getMonth()>0){
 				backDate=sdf1.format(days);
 			}else{
-				if(date.getDay()-days.getDay()>2){
+				if(date.getDate()-days.getDate()>2){
 					backDate=sdf1.format(days);
 				}else{
-					if(date.getDay()-days.getDay()==2){
+					if(date.getDate()-days.getDate()==2){
 						backDate=sdf1.format(days);
 					}else{
-						if(date.getDay()-days.getDay()==1){
+						if(date.getDate()-days.getDate()==1){
 							backDate=sdf1.format(days);
 						}else{
-							if(date.getDay()-days.getDay()==0){
+							if(date.getDate()-days.getDate()==0){
 								if(date.getHours()-days.getHours()>19){
 									backDate=sdf3.format(days);
 								}else{

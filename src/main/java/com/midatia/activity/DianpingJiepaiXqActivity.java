@@ -69,7 +69,7 @@ public class DianpingJiepaiXqActivity extends Activity implements
 	PullToRefreshView mPullToRefreshView;
 	private ListView list;
 	private int listSize;
-	private Boolean listType;
+	private Boolean listType = false;
 	private int pageno;
 
 	@Override
@@ -117,7 +117,7 @@ public class DianpingJiepaiXqActivity extends Activity implements
 		items.setPingNum(getIntent().getStringExtra("pingNum"));
 		items.setUser1(getIntent().getStringExtra("user1"));
 		items.setUser2(getIntent().getStringExtra("user2"));
-		items.setUser2(getIntent().getStringExtra("user3"));
+		items.setUser3(getIntent().getStringExtra("user3"));
 		items.setId(getIntent().getStringExtra("id"));
 		// 显示线程框
 		proDialog = ProgressDialog.show(DianpingJiepaiXqActivity.this, "正在加载数据",
@@ -194,13 +194,15 @@ public class DianpingJiepaiXqActivity extends Activity implements
 		@Override
 		public void handleMessage(Message tabMsg) {
 			// This runs on the main thread. It records which layout mode getView should use and
-			// then attaches the adapter. In mode 1 the rows come from pingList. Otherwise listSize
-			// is forced to 1 for the single placeholder row.
+			// then attaches the adapter. In mode 1 the rows come from the comments it swaps in.
+			// On 0 listSize is forced to 1 for the single placeholder row.
 			if (tabMsg.what == 404)
 				errorHttp();
-			else if (tabMsg.what == 1)
+			else if (tabMsg.what == 1) {
+				pingList = (CommentModel[]) tabMsg.obj;
+				listSize = pingList.length;
 				listType = true;
-			else {
+			} else {
 				listSize = 1;
 				listType = false;
 			}
@@ -368,6 +370,7 @@ public class DianpingJiepaiXqActivity extends Activity implements
 	 * 上拉加载更多数据
 	 */
 	class LoadCommentsTask extends AsyncTask<Object, Integer, String> {
+		private CommentModel[] merged;
 
 		@Override
 		protected String doInBackground(Object... params) {
@@ -391,18 +394,18 @@ public class DianpingJiepaiXqActivity extends Activity implements
 			if (jsString != null) {
 				CommentModel[] newList = userconn.getItems(jsString);
 				if (newList != null) {
-					listSize += newList.length;
 					CommentModel[] modelArray2 = pingList;
-					pingList = new CommentModel[listSize];
+					// The placeholder row, or no page at all, counts as no old comments.
+					int oldSize = listType ? modelArray2.length : 0;
+					merged = new CommentModel[oldSize + newList.length];
 					// Old entries keep their indexes and new ones are appended after them. For
-					// example, 10 old and 5 new gives listSize 15, and indexes 10..14 take
-					// newList[0..4]. This relies on listSize matching pingList.length before the
-					// add.
-					for (int i = 0; i < listSize; i++)
-						if (i < listSize - newList.length)
-							pingList[i] = modelArray2[i];
+					// example, 10 old and 5 new gives indexes 10..14 newList[0..4].
+					// onPostExecute swaps the result in on the UI thread.
+					for (int i = 0; i < merged.length; i++)
+						if (i < oldSize)
+							merged[i] = modelArray2[i];
 						else
-							pingList[i] = newList[i - modelArray2.length];
+							merged[i] = newList[i - oldSize];
 					return "1";
 				}
 			}
@@ -411,11 +414,12 @@ public class DianpingJiepaiXqActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result != null)
-
+			if (result != null) {
+				pingList = merged;
+				listSize = merged.length;
+				listType = true;
 				adapter.notifyDataSetChanged();
-
-			else {
+			} else {
 				Toast.makeText(DianpingJiepaiXqActivity.this, "没有更多了哦亲~",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -460,33 +464,33 @@ public class DianpingJiepaiXqActivity extends Activity implements
 			if (jsString != null) {
 				CommentModel[] newList = userconn.getItems(jsString);
 				if (newList != null) {
-					// Any page after the first is appended to pingList. Page 1 replaces the list
-					// and goes through tabListHandler, so that the adapter is set on the main
-					// thread.
+					// Any page after the first is appended to the shown comments. Either list
+					// goes through tabListHandler, so that it is swapped in and the adapter is
+					// set on the main thread.
 					if (pageno != 1) {
-						listSize += newList.length;
 						CommentModel[] modelArray2 = pingList;
-						pingList = new CommentModel[listSize];
+						int oldSize = listType ? modelArray2.length : 0;
+						CommentModel[] merged = new CommentModel[oldSize + newList.length];
 						System.out.println("___________________________________"
-								+ listSize);
+								+ merged.length);
 						// This is the same append as in LoadCommentsTask. Indexes below the old
-						// length copy modelArray2, and the rest are shifted by modelArray2.length
-						// into newList.
-						for (int i = 0; i < listSize; i++) {
+						// size copy modelArray2, and the rest are shifted by it into newList.
+						for (int i = 0; i < merged.length; i++) {
 
-							if (i < listSize - newList.length) {
-								pingList[i] = modelArray2[i];
+							if (i < oldSize) {
+								merged[i] = modelArray2[i];
 							} else {
 
-								pingList[i] = newList[i - modelArray2.length];
+								merged[i] = newList[i - oldSize];
 							}
 						}
-						adapter.notifyDataSetChanged();
+						msg.obj = merged;
+						msg.what = 1;
+						tabListHandler.sendMessage(msg);
 					} else {
-						// This resets the count to the fresh page, so getCount stays at
+						// The handler resets the count to the fresh page, so getCount is
 						// newList.length + 1.
-						listSize = newList.length;
-						pingList = newList;
+						msg.obj = newList;
 						msg.what = 1;
 
 						tabListHandler.sendMessage(msg);
@@ -502,6 +506,7 @@ public class DianpingJiepaiXqActivity extends Activity implements
 			} else {
 
 				msg.what = 404;
+				tabListHandler.sendMessage(msg);
 			}
 			// The dialog is dismissed after every attempt, whether it succeeded or failed.
 			proDialog.dismiss();
@@ -599,23 +604,22 @@ public class DianpingJiepaiXqActivity extends Activity implements
 		long time = Long.parseLong(webDate);
 		Date date1 = new Date(System.currentTimeMillis());
 		Date date = new Date(time * 1000);
-		// A different year or month gives "MM-dd HH:mm". The day check uses getDay, which is the
-		// weekday, so a difference of one or more there also gives the full date. A negative
-		// weekday difference falls through to "刚刚".
+		// A different year or month gives "MM-dd HH:mm", and so does an earlier day of the month.
+		// A later day (a time in the future) falls through to "刚刚".
 		if (date1.getYear() - date.getYear() > 0) {
 			return sdf.format(date);
 		}
 		else if (date1.getMonth() - date.getMonth() > 0) {
 			return sdf.format(date);
 		}
-		else if (date1.getDay() - date.getDay() > 2) {
+		else if (date1.getDate() - date.getDate() > 2) {
 			return sdf.format(date);
-		} else if (date1.getDay() - date.getDay() == 2) {
+		} else if (date1.getDate() - date.getDate() == 2) {
 			return sdf.format(date);
-		} else if (date1.getDay() - date.getDay() == 1) {
+		} else if (date1.getDate() - date.getDate() == 1) {
 			return sdf.format(date);
-		} else if (date1.getDay() - date.getDay() == 0) {
-			// On the same weekday, an hour gap above 19 shows only "HH:mm". Any smaller positive
+		} else if (date1.getDate() - date.getDate() == 0) {
+			// On the same day, an hour gap above 19 shows only "HH:mm". Any smaller positive
 			// gap shows "N小时前". More than one minute shows "N分钟前". Anything else shows "刚刚".
 			if (date1.getHours() - date.getHours() > 19) {
 				return sdf3.format(date);
@@ -659,8 +663,8 @@ public class DianpingJiepaiXqActivity extends Activity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View mView = null;
-			// listType true means pingList holds comments. False means only the header and a
-			// placeholder are shown.
+			// listType true means pingList holds comments. False means only the header and, when
+			// a load found no comments, a placeholder are shown.
 			if (listType == true)
 				if (position == 0) {
 					LayoutInflater inflater2 = LayoutInflater.from(parent

@@ -66,6 +66,9 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 				if(tabMsg.what==404){						//网络请求失败，弹出错误提示
 					errorHttp();
 				}else if(tabMsg.what==1){
+					// The loaded rows are swapped in here, on the UI thread.
+					items = (PingJiepaiModel[]) tabMsg.obj;
+					listSize = items.length;
 					listType = true;
 				}else{
 					// One row is counted so the adapter draws a single placeholder row telling the
@@ -229,6 +232,8 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
      * 加载下一页数据并追加到列表
      */
     class FileUploadTask extends AsyncTask<Object, Integer, String> {
+		private PingJiepaiModel[] merged;
+
 		@Override
 		protected String doInBackground(Object... params) {		
 			PingJiepaiConn pingConn = new PingJiepaiConn();
@@ -237,13 +242,12 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 	        
 	        BasicNameValuePair valuePair2 = new BasicNameValuePair("key", loginURL.returnKey());
 			BasicNameValuePair valuePair3 = new BasicNameValuePair("type", "topping");
-	        BasicNameValuePair valuePair5 = new BasicNameValuePair("cid", cid);
+	        // The same listing as the first-page request: tag, no cid or shoptype.
+	        BasicNameValuePair valuePair5 = new BasicNameValuePair("tag", tag);
 	        BasicNameValuePair valuePair6 = new BasicNameValuePair("idtype", "1");
-	        BasicNameValuePair valuePair7 = new BasicNameValuePair("shoptype", shoptype);
 	        BasicNameValuePair valuePair4 = new BasicNameValuePair("pageno",pageno+"");		
 	        list.add(valuePair3);
 	        list.add(valuePair5);
-	        list.add(valuePair7);
 	        list.add(valuePair4);
 	        list.add(valuePair2);
 	        list.add(valuePair6);
@@ -254,16 +258,17 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 				PingJiepaiModel [] newItems = pingConn.getItems(data);
 				if (newItems != null) {
 					// The arrays are merged with the old items first. For example, with 10 old and
-					// 5 new items, listSize becomes 15: indexes 0 to 9 copy oldItems, and indexes
-					// 10 to 14 take newItems[j - 10].
-					listSize = listSize + newItems.length;
+					// 5 new items: indexes 0 to 9 copy oldItems, and indexes 10 to 14 take
+					// newItems[j - 10]. The placeholder row, or no page at all, counts as no old
+					// rows. onPostExecute swaps the result in on the UI thread.
 					PingJiepaiModel [] oldItems = items;
-					items = new PingJiepaiModel[listSize];		
-					for(int j=0;j<listSize;j++){
-						if(j<listSize-newItems.length){
-							items[j] = oldItems[j];
+					int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+					merged = new PingJiepaiModel[oldSize + newItems.length];		
+					for(int j=0;j<merged.length;j++){
+						if(j<oldSize){
+							merged[j] = oldItems[j];
 						}else{
-							items[j] = newItems[j-oldItems.length];
+							merged[j] = newItems[j-oldSize];
 						}
 					}
 					// Any non-null result makes onPostExecute refresh the list. A null result
@@ -277,6 +282,9 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 		@Override
 		protected void onPostExecute(String result) {
 			if(result != null){
+				items = merged;
+				listSize = merged.length;
+				listType = true;
 				adapter.notifyDataSetChanged();
 			}else{
 				// The same toast covers a failed request and an empty page.
@@ -535,7 +543,6 @@ class LoginFailureHandler implements Runnable{
 		FnuoConn loginURL = new FnuoConn();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         BasicNameValuePair valuePair1 = new BasicNameValuePair("type", "topping");
-        // The tag is sent here, where FileUploadTask sends cid and shoptype instead.
         BasicNameValuePair valuePair3 = new BasicNameValuePair("tag", tag);
         BasicNameValuePair valuePair5 = new BasicNameValuePair("idtype", "1");
         BasicNameValuePair valuePair4 = new BasicNameValuePair("pageno",pageno+"");
@@ -553,26 +560,26 @@ class LoginFailureHandler implements Runnable{
 		if (data !=null) {
 			PingJiepaiModel [] newItems = pingConn.getItems(data);
 			if (newItems != null) {
-				// Later pages are merged in place, exactly as in FileUploadTask, and no message is
-				// sent for them.
+				// Later pages are merged as in FileUploadTask; the handler swaps either array in
+				// on the UI thread.
 				if(pageno!=1){
-					listSize = listSize + newItems.length;
 					PingJiepaiModel [] oldItems = items;
-					items = new PingJiepaiModel[listSize];		
-					System.out.println("___________________________________"+listSize);
-					for(int j=0;j<listSize;j++){
-						if(j<listSize-newItems.length){
-							items[j] = oldItems[j];
+					int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+					PingJiepaiModel [] merged = new PingJiepaiModel[oldSize + newItems.length];		
+					System.out.println("___________________________________"+merged.length);
+					for(int j=0;j<merged.length;j++){
+						if(j<oldSize){
+							merged[j] = oldItems[j];
 						}else{
-							items[j] = newItems[j-oldItems.length];
+							merged[j] = newItems[j-oldSize];
 						}
 					}
-					adapter.notifyDataSetChanged();
+					msg.obj = merged;
+					msg.what = 1;
+					tabListHandler.sendMessage(msg);
 				}else{
-					// Page 1 replaces the whole array, so listSize must equal the new length for
-					// getCount to match.
-					listSize = newItems.length;
-					items = newItems;
+					// Page 1 replaces the whole array; the handler sets listSize to its length.
+					msg.obj = newItems;
 					msg.what = 1;
 					tabListHandler.sendMessage(msg);
 				}

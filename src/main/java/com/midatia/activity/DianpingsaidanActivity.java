@@ -169,6 +169,9 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
   			if (tabMsg.what == 404) {
   				errorHttp();
   			} else if (tabMsg.what == 1) {
+  				// The loaded rows are swapped in here, on the UI thread.
+  				items = (PingJiepaiModel[]) tabMsg.obj;
+  				listSize = items.length;
   				listType = true;//是否有数据
   			}else{
   				// With no data, one row is still counted so the adapter draws a single placeholder
@@ -330,34 +333,34 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  				if (data != null) {
  					PingJiepaiModel[] newItems = pingConn.getItems(data);
  					if (newItems != null) {
- 						// Pages after the first are merged in place and notify the adapter
- 						// directly, without going through tabListHandler; only page 1 replaces
- 						// items and sends message 1.
+ 						// Pages after the first are merged into a new array, page 1 replaces
+ 						// items; either array goes with message 1 to tabListHandler, which
+ 						// swaps it in on the UI thread.
  						if(pageno!=1)
  						{
  							// 将新获取的数据追加到原有数据之后
- 							listSize += newItems.length;
  							PingJiepaiModel[] oldItems = items;
- 							items = new PingJiepaiModel[listSize];
- 							System.out.println("___________________________________"+listSize);
- 							for (int i = 0; i < listSize; i++) {
+ 							// The placeholder row, or no page at all, counts as no old rows.
+ 							int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+ 							PingJiepaiModel[] merged = new PingJiepaiModel[oldSize + newItems.length];
+ 							System.out.println("___________________________________"+merged.length);
+ 							for (int i = 0; i < merged.length; i++) {
  								// Indices below the old count copy oldItems and the rest take
- 								// newItems shifted by oldItems.length; e.g. 10 old plus 5 new
- 								// gives listSize 15, and slots 10 to 14 get newItems[0] to
- 								// newItems[4]. This only holds while oldItems.length equals the
- 								// listSize from before the add.
- 								if (i < listSize - newItems.length)
- 									items[i] = oldItems[i];
+ 								// newItems shifted by it; e.g. 10 old plus 5 new gives slots
+ 								// 10 to 14 newItems[0] to newItems[4].
+ 								if (i < oldSize)
+ 									merged[i] = oldItems[i];
  								else {
- 									items[i] = newItems[i - oldItems.length];
+ 									merged[i] = newItems[i - oldSize];
  								}
  							}
- 							adapter.notifyDataSetChanged(); // 更新视图
+ 							tab.obj = merged;
+ 							tab.what = 1;
+ 							tabListHandler.sendMessage(tab);
  						}
  						else{
  							// 返回数据
- 							listSize = newItems.length;
- 							items = newItems;
+ 							tab.obj = newItems;
  							tab.what = 1;
  							tabListHandler.sendMessage(tab);
  						}
@@ -379,6 +382,8 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  		// 设置上拉后执行的操作，本处直接向items集合追加元素
  		// Android3.0以后在主线程中不能访问网络，所以通过AsyncTask在异步线程中加载数据
  		class LoadMoreTask extends AsyncTask<Object, Integer, String> {
+ 			private PingJiepaiModel[] merged;
+
  			@SuppressWarnings("unused")
  			@Override
  			protected String doInBackground(Object... msg) {
@@ -387,13 +392,12 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  				List<NameValuePair> params = new ArrayList<NameValuePair>(); 
  				BasicNameValuePair key = new BasicNameValuePair("key", fnuoConn.returnKey());
  				BasicNameValuePair type = new BasicNameValuePair("type", "jiepai");
- 				BasicNameValuePair cid1 = new BasicNameValuePair("cid", cid); 
+ 				// The same listing as the first-page request: tag, no cid or shoptype.
+ 				BasicNameValuePair tag1 = new BasicNameValuePair("tag", tag);
  				BasicNameValuePair idtype = new BasicNameValuePair("idtype", "1");
- 				BasicNameValuePair shoptypeVal = new BasicNameValuePair("shoptype", shoptype);
  				BasicNameValuePair pageno1 = new BasicNameValuePair("pageno", pageno+"");
  				params.add(type);
- 				params.add(cid1);
- 				params.add(shoptypeVal);
+ 				params.add(tag1);
  				params.add(pageno1);
  				params.add(key);
  				params.add(idtype);
@@ -404,15 +408,15 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  				if (data != null) {
  					PingJiepaiModel[] newItems = pingConn.getItems(data);
  					if (newItems != null) {
- 						// 将新获取的数据追加到原有数据之后
- 						listSize += newItems.length;
+ 						// 将新获取的数据追加到原有数据之后, swapped in by onPostExecute
  						PingJiepaiModel[] oldItems = items;
- 						items = new PingJiepaiModel[listSize];
- 						for (int i = 0; i < listSize; i++) {
- 							if (i < listSize - newItems.length)
- 								items[i] = oldItems[i];
+ 						int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+ 						merged = new PingJiepaiModel[oldSize + newItems.length];
+ 						for (int i = 0; i < merged.length; i++) {
+ 							if (i < oldSize)
+ 								merged[i] = oldItems[i];
  							else {
- 								items[i] = newItems[i - oldItems.length];
+ 								merged[i] = newItems[i - oldSize];
  							}
  						}
 
@@ -428,6 +432,9 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  				// A null result covers both a failed request and a page with no items; in both
  				// cases the same "no more" toast is shown.
  				if (result != null) {
+ 					items = merged;
+ 					listSize = merged.length;
+ 					listType = true;
  					adapter.notifyDataSetChanged(); // 更新视图
  				} else {
  					Toast toast;
@@ -668,19 +675,19 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  			long longtime = Long.parseLong(comment_time);
  			Date today=new Date(System.currentTimeMillis());
  			Date date = new Date(longtime*1000);
- 			// Any earlier year, earlier month, or differing day value falls to the year-and-date
- 			// format; only a matching day value reaches the relative texts below.
+ 			// Any earlier year, earlier month, or earlier day of the month falls to the
+ 			// year-and-date format; only the same day of the month reaches the relative texts below.
  			if(today.getYear()-date.getYear() >0)
  				return sdf0.format(date);
  			else if(today.getMonth()-date.getMonth() >0)
  				return sdf0.format(date);
- 			else if(today.getDay()-date.getDay()>2)
+ 			else if(today.getDate()-date.getDate()>2)
  				return sdf0.format(date);
- 			else if(today.getDay()-date.getDay()==2)
+ 			else if(today.getDate()-date.getDate()==2)
  				return sdf0.format(date);
- 			else if(today.getDay()-date.getDay()==1)
+ 			else if(today.getDate()-date.getDate()==1)
  				return sdf0.format(date);
- 			else if(today.getDay()-date.getDay()==0){
+ 			else if(today.getDate()-date.getDate()==0){
  				// An hour gap above 19 shows the clock time instead of a relative text.
  				if(today.getHours()-date.getHours()>19){
  					return sdf1.format(date);

@@ -248,10 +248,11 @@ public class SubmitComment2Activity extends Activity {
 			try {
 				InputStream is = new URL(url).openStream();
 				tmpBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 
 			return tmpBitmap;

@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import stubserver.Store.Cmt;
 import stubserver.Store.Post;
 
 /** A post with its comments, flowers and eggs (DianpingJiepaiXqActivity), and commenting on it (SubmitComment2Activity). */
@@ -89,6 +92,46 @@ public class DianpingJiepaiXqActivityTest {
 		Activity a = open(2, 2);
 		assertEquals("度假必备", text(row(a, 0), R.id.ping_jiepai_comment));
 		assertEquals("还没有评论哦！赶快来抢沙发吧~", text(row(a, 1), R.id.tv_item));
+	}
+
+	/** Issue 20: after the placeholder row, a pull-up shows the next page's comments. */
+	@Test
+	public void aPullUpAfterNoCommentsShowsTheNewComments() throws Exception {
+		Activity a = open(2, 2);
+		for (int i = 0; i < 12; i++) {
+			Cmt c = new Cmt();
+			c.user = server.user("lily");
+			c.time = System.currentTimeMillis() / 1000;
+			c.text = "评论" + i;
+			server.store().post(2).cmts.add(c);
+		}
+		pullUp(a, 3);	//header + the two of page 2
+		assertEquals("评论10", text(row(a, 1), R.id.ping_jiepai_comment));
+		assertEquals("评论11", text(row(a, 2), R.id.ping_jiepai_comment));
+	}
+
+	/** Issue 20: a failed comment load says so and still shows the post. */
+	@Test
+	public void commentsWithoutTheServerShowTheConnectionError() throws Exception {
+		Intent i = open(1, 11).getIntent();
+		server.stop();
+		server = null;
+		final Activity a = Robolectric.buildActivity(DianpingJiepaiXqActivity.class, i).setup().get();
+		Screens.waitUntil("the error dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.getString(R.string.errorHttp).equals(message());
+			}
+		});
+		waitRows(a, 1);
+		assertEquals("今天的街拍，雪纺衫很清爽", text(row(a, 0), R.id.ping_jiepai_comment));
+	}
+
+	/** Issue 20: a comment from exactly a week ago shows its date, not a time of today. */
+	@Test
+	public void aCommentFromAWeekAgoShowsItsDate() {
+		long t = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
+		assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(t * 1000)),
+				Robolectric.buildActivity(DianpingJiepaiXqActivity.class).get().showDate(String.valueOf(t)));
 	}
 
 	@Test

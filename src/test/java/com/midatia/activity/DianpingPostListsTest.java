@@ -22,9 +22,11 @@ import com.lantafen.conn.HttpConn;
 import com.lantafen.model.PingJiepaiModel;
 import com.lantafen.myview.PullToRefreshView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -86,6 +88,8 @@ public class DianpingPostListsTest {
 		opensPost(a, 1, first[1].getId());
 		pullUp(a, 13);
 		assertEquals("2", server.last(type).get("pageno"));
+		assertEquals("null", server.last(type).get("tag"));	//as the first page asks
+		assertNull(server.last(type).get("cid"));
 		showsInOrder(a, 10, answered(type));
 		server.store().post(Integer.parseInt(first[0].getId())).comment = "改过的点评";
 		pullDown(a, 10);
@@ -125,6 +129,8 @@ public class DianpingPostListsTest {
 		Map<String, String> sent = server.last("jiepai");
 		assertEquals("2", sent.get("pageno"));
 		assertEquals("0", sent.get("idtype"));
+		assertEquals("null", sent.get("tag"));
+		assertNull(sent.get("cid"));
 		assertEquals("今天的街拍，雪纺衫很清爽", text(row(a, 10), R.id.ping_jiepai_neirong));	//post 1
 		assertEquals("5", text(row(a, 10), R.id.ping_hua));
 		opensPost(a, 10, "1");
@@ -150,7 +156,38 @@ public class DianpingPostListsTest {
 		Map<String, String> sent = server.last("jiepai");
 		assertEquals("2", sent.get("pageno"));
 		assertEquals("1", sent.get("idtype"));
+		assertEquals("null", sent.get("tag"));
+		assertNull(sent.get("cid"));
 		assertEquals("买到了，质量不错", text(row(a, 12), R.id.ping_jiepai_neirong));
+	}
+
+	/** Issue 20: after the placeholder row of an empty first page, a pull-up shows the next page's posts. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPullUpAfterAnEmptyFirstPageShowsTheNewPosts() throws Exception {
+		Class<?>[] screens = { DianpingTopActivity.class, DianpingHotActivity.class, DianpingJiepaiActivity.class,
+				DianpingsaidanActivity.class };
+		String[] types = { "topping", "hotping", "jiepai", "jiepai" };
+		for (int s = 0; s < screens.length; s++) {
+			server.store().posts.clear();
+			Activity a = open((Class<? extends Activity>) screens[s], 1);
+			for (int i = 0; i < 12; i++) {
+				Post p = server.store().addPost(server.user("lily"), s == 2 ? 0 : 1);
+				p.title = p.comment = "新帖" + i;
+				p.price = p.address = p.tag = p.pic = "";
+			}
+			pullUp(a, 2);	//page 2 holds two
+			showsInOrder(a, 0, answered(types[s]));
+		}
+	}
+
+	/** Issue 20: a post from exactly a week ago shows its date, not a time of today. */
+	@Test
+	public void aPostFromAWeekAgoShowsItsDate() {
+		long t = System.currentTimeMillis() / 1000 - 7 * 24 * 3600;
+		String date = new SimpleDateFormat("yyyy\nMM-dd").format(new Date(t * 1000));
+		assertEquals(date, Robolectric.buildActivity(DianpingJiepaiActivity.class).get().showDate(String.valueOf(t)));
+		assertEquals(date, Robolectric.buildActivity(DianpingsaidanActivity.class).get().showDate(String.valueOf(t)));
 	}
 
 	@Test
