@@ -24,6 +24,7 @@ public class AdvertActivity extends Activity {
 
 	
 	private ProgressDialog proDialog;
+	private String failUrl;
 	private WebBrowserClient webBrowserClient;
 	private ProgressWebView2 webView;
 	private ImageButton back,webViewExit;
@@ -143,8 +144,9 @@ public class AdvertActivity extends Activity {
 	    
 	    @Override
 	    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-	    	// The retry dialog appears before the error page replaces the content; Retry reloads
-	    	// and Clean asks for confirmation before clearing the cache.
+	    	// The retry dialog appears before the error page replaces the content; Retry loads
+	    	// the failed address again and Clean asks for confirmation before clearing the cache.
+	    	failUrl = failingUrl;
 	    	httpDerror();
 	        view.loadData( "<br><br>Error", "text/html",  "UTF-8");
 	        super.onReceivedError(view, errorCode, description, failingUrl);
@@ -191,7 +193,7 @@ public class AdvertActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				webView.reload();
+				webView.loadUrl(failUrl);
 			}
 		});
 		
@@ -218,7 +220,7 @@ public class AdvertActivity extends Activity {
 				// The WebView lookup and client setup run again around the reload, each time
 				// creating a new client.
 				findWebView2();
-	        	webView.reload();
+	        	webView.loadUrl(failUrl);
 	        	findWebView();
 	        	Toast.makeText(AdvertActivity.this, "缓存清理成功！", 0).show();
 			}

@@ -551,7 +551,7 @@ public class HomeNewActivity extends Activity
 			advertisement.setOutAnimation(outAnim);
 			advertisement.showNext();
 			// Restarting from onFinish makes the countdown repeat, so the banner advances every 5
-			// s until the activity ends.
+			// s until onDestroy cancels it.
 			this.start();
 		}
 		@Override
@@ -561,6 +561,13 @@ public class HomeNewActivity extends Activity
 		}
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		mc.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 检测是否有更新的线程
 	 * 
@@ -633,6 +640,7 @@ public class HomeNewActivity extends Activity
 	{
 		public void handleMessage(android.os.Message updateMsg) 
 		{
+			if (isFinishing()) return;
             // obj is non-null only for case 1. The other cases must not read upObj.
             UpdateModel upObj = (UpdateModel) updateMsg.obj;
             switch (updateMsg.what) 
@@ -791,6 +799,8 @@ public class HomeNewActivity extends Activity
  	{
  		public void handleMessage(Message msg) 
  		{
+ 			// The user left before the reply: no dialog, no banner timer.
+ 			if (isFinishing()) return;
  			switch(msg.what)
  			{
  				case 1:
@@ -880,7 +890,7 @@ public class HomeNewActivity extends Activity
 				share.edit().putString(database.returnTimu(), 
 						getText(R.string.search).toString()).commit();
 				share.edit().putString(database.returnURL(), 
-	    				"http://ai.m.taobao.com/list.htm?view_type=metro&key=" + ping_search_edt.getText().toString() + 
+	    				"http://ai.m.taobao.com/list.htm?view_type=metro&key=" + Uri.encode(ping_search_edt.getText().toString()) + 
 	    				"&cat_name=" + getText(R.string.app_name).toString() + getText(R.string.search).toString() + 
 	    				"&pid=mm_" + pid + "_0_0").commit();			
 				Intent shopping = new Intent();
@@ -987,11 +997,11 @@ public class HomeNewActivity extends Activity
 					getText(R.string.home_pingpai).toString()).commit();
 			// The stored URL and the url extra below must be edited together.
 			share.edit().putString(database.returnURL(), 
-					"http://wvs.m.taobao.com?pid=mm_" + pid + "_0_0& backHiddenFlag=1").commit();			
+					"http://wvs.m.taobao.com?pid=mm_" + pid + "_0_0&backHiddenFlag=1").commit();			
 			
 			Intent Advert = new Intent();
 			Advert.setClass(HomeNewActivity.this, AdvertActivity.class);
-	 		Advert.putExtra("url", "http://wvs.m.taobao.com?pid=mm_" + pid + "_0_0& backHiddenFlag=1");
+	 		Advert.putExtra("url", "http://wvs.m.taobao.com?pid=mm_" + pid + "_0_0&backHiddenFlag=1");
 	 		Advert.putExtra("title", getText(R.string.home_pingpai).toString());
 	 		startActivity(Advert);
 		}

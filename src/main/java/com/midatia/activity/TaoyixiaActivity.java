@@ -33,6 +33,7 @@ public class TaoyixiaActivity extends Activity{
 	private ImageButton webViewExit;
 
 	private ProgressDialog proDialog;
+	private String failUrl;
 	private DatabaseModel database=new DatabaseModel();
 	private SharedPreferences share;
 
@@ -177,6 +178,7 @@ public class TaoyixiaActivity extends Activity{
 		
 		@Override 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { 
+			failUrl = failingUrl;
 			httpDerror();
 			// Replaces the failed page with a short error body. The alert stays on top of it so
 			// the user can retry or clear the cache.
@@ -185,7 +187,7 @@ public class TaoyixiaActivity extends Activity{
 		} 
 	}
 	/**
-	 * Offers a retry, which reloads the current page, or "清理", which leads to the cache-clearing
+	 * Offers a retry, which loads the failed address again, or "清理", which leads to the cache-clearing
 	 * confirmation in dialog3.
 	 */
 	protected void httpDerror(){
@@ -195,7 +197,7 @@ public class TaoyixiaActivity extends Activity{
 		builder.setPositiveButton(getText(R.string.chongshi), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				webView.reload();
+				webView.loadUrl(failUrl);
 			}
 		});
 		builder.setNegativeButton("清理", new DialogInterface.OnClickListener() {
@@ -218,7 +220,7 @@ public class TaoyixiaActivity extends Activity{
 				// Passing true also removes files on disk.
 				webView.clearCache(true);
 				findWebView2();
-				webView.reload();
+				webView.loadUrl(failUrl);
 				findWebView();
 				Toast.makeText(TaoyixiaActivity.this, "缓存清理成功！", Toast.LENGTH_SHORT).show();
 			}

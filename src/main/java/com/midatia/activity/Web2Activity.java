@@ -31,6 +31,7 @@ public class Web2Activity extends Activity{
 	private ImageButton back;
 	private ImageButton webViewExit;
 	private ProgressDialog proDialog;
+	private String failUrl;
 	private DatabaseModel database=new DatabaseModel();
 	private SharedPreferences share;
 	private TextView title;
@@ -159,6 +160,7 @@ public class Web2Activity extends Activity{
 	
 		@Override 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { 
+			failUrl = failingUrl;
 			httpDerror();
 			// The failed page is replaced by a short error body, and the retry/clear alert is
 			// shown.
@@ -169,7 +171,7 @@ public class Web2Activity extends Activity{
 	}
 
 	/**
-	 * Retry reloads the current page. "清理" opens the confirmation in dialog3.
+	 * Retry loads the failed address again. "清理" opens the confirmation in dialog3.
 	 */
 	protected void httpDerror(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(Web2Activity.this);
@@ -178,7 +180,7 @@ public class Web2Activity extends Activity{
 		builder.setPositiveButton(getText(R.string.chongshi), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				webView.reload();
+				webView.loadUrl(failUrl);
 			}
 		});
 		builder.setNegativeButton("清理", new DialogInterface.OnClickListener() {
@@ -200,7 +202,7 @@ public class Web2Activity extends Activity{
 				// being served from the cache.
 				webView.clearCache(true);
 				findWebView2();
-				webView.reload();
+				webView.loadUrl(failUrl);
 				findWebView();
 				Toast.makeText(Web2Activity.this, "缓存清理成功！", Toast.LENGTH_SHORT).show();
 			}

@@ -30,6 +30,7 @@ public class WebActivity extends Activity{
 	private ProgressWebView2 webView;
 	private ImageButton back;
 	private ProgressDialog proDialog;
+	private String failUrl;
 	private DatabaseModel database=new DatabaseModel();
 	private SharedPreferences share;
 	private TextView title;
@@ -147,6 +148,7 @@ public class WebActivity extends Activity{
 	
 		@Override 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { 
+			failUrl = failingUrl;
 			httpDerror();
 			// After the alert is raised, the failed page is replaced by a short error body.
 			view.loadData("<br><br>Error", "text/html", "UTF-8");
@@ -156,7 +158,7 @@ public class WebActivity extends Activity{
 	}
 
 	/**
-	 * Retry reloads the current page. "清理" moves to the cache-clear confirmation.
+	 * Retry loads the failed address again. "清理" moves to the cache-clear confirmation.
 	 */
 	protected void httpDerror(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
@@ -165,7 +167,7 @@ public class WebActivity extends Activity{
 		builder.setPositiveButton(getText(R.string.chongshi), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				webView.reload();
+				webView.loadUrl(failUrl);
 			}
 		});
 		builder.setNegativeButton("清理", new DialogInterface.OnClickListener() {
@@ -188,7 +190,7 @@ public class WebActivity extends Activity{
 				// again.
 				webView.clearCache(true);
 				findWebView2();
-				webView.reload();
+				webView.loadUrl(failUrl);
 				findWebView();
 				Toast.makeText(WebActivity.this, "缓存清理成功！", Toast.LENGTH_SHORT).show();
 			}

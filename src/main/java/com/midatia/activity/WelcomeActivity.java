@@ -94,6 +94,8 @@ public class WelcomeActivity extends Activity {
 	class Loading implements Runnable {
 		@Override
 		public void run() {
+			// The user left during the wait: open nothing.
+			if (isFinishing()) return;
 			// A missing first-run flag defaults to true, so a fresh install goes to
 			// FirstWelcomeActivity.
 			if (share.getBoolean(database.returnFirst(), true)) {
@@ -139,6 +141,8 @@ public class WelcomeActivity extends Activity {
 	Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that arrives after the user left shows and opens nothing.
+			if (isFinishing()) return;
 			// This Handler is bound to the main looper, since handleMessage runs there.
 			Handler handler = new Handler();
 			switch (msg.what) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -168,7 +169,7 @@ public class HomeNewActivityTest {
 		Web2Activity web = Robolectric.buildActivity(Web2Activity.class, started).setup().get();
 		assertEquals(text(R.string.search), ((TextView) web.findViewById(R.id.webview_title)).getText().toString());
 		String url = shadowOf((WebView) web.findViewById(R.id.webview_web_browser)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://ai.m.taobao.com/list.htm?view_type=metro&key=连衣裙&"));
+		assertTrue(url, url.startsWith("http://ai.m.taobao.com/list.htm?view_type=metro&key=%E8%BF%9E%E8%A1%A3%E8%A3%99&"));
 		assertTrue(url, url.endsWith("&pid=mm_" + server.store().pid + "_0_0"));
 	}
 
@@ -278,5 +279,18 @@ public class HomeNewActivityTest {
 		assertFalse(a.isFinishing());
 		press(d, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
+		// the banner stops flipping once the screen is gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, ((ViewFlipper) a.findViewById(R.id.home_advertisement)).getDisplayedChild());
+	}
+
+	@Test
+	public void bannerErrorAfterLeavingShowsNoDialog() throws Exception {
+		HomeNewActivity a = open();
+		a.finish();
+		Message m = Message.obtain();
+		m.what = 404;
+		a.advertHandler.handleMessage(m);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

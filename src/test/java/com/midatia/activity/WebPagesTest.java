@@ -172,7 +172,7 @@ public class WebPagesTest {
 
 	@Test
 	public void webActivityShowsTheStoredPageAndAsksBeforeLeaving() throws Exception {
-		String url = "http://wvs.m.taobao.com?pid=mm_13406079_0_0& backHiddenFlag=1";
+		String url = "http://wvs.m.taobao.com?pid=mm_13406079_0_0&backHiddenFlag=1";
 		WebActivity a = stored(WebActivity.class, url, "品牌");
 		assertShows(a, url, "品牌", R.drawable.head);
 
@@ -204,20 +204,21 @@ public class WebPagesTest {
 				stored(Web2Activity.class, url, "w2"), stored(WebActivity.class, url, "w") };
 		for (Activity a : pages) {
 			ShadowWebView w = shadowOf(web(a));
-			w.getWebViewClient().onReceivedError(web(a), -2, "net::ERR_NAME_NOT_RESOLVED", url);
+			// a followed link fails: retry and clean fetch that address again, not the error page
+			w.getWebViewClient().onReceivedError(web(a), -2, "net::ERR_NAME_NOT_RESOLVED", url + "/1");
 			assertEquals("<br><br>Error", w.getLastLoadData().data);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("数据加载失败", shadowOf(d).getTitle().toString());
 			HomeNewActivityTest.press(d, DialogInterface.BUTTON_POSITIVE);
-			assertEquals(1, w.getReloadInvocations());
+			assertEquals(url + "/1", w.getLastLoadedUrl());
 
-			w.getWebViewClient().onReceivedError(web(a), -2, "net::ERR_NAME_NOT_RESOLVED", url);
+			w.getWebViewClient().onReceivedError(web(a), -2, "net::ERR_NAME_NOT_RESOLVED", url + "/2");
 			HomeNewActivityTest.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 			d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("清理缓存", shadowOf(d).getTitle().toString());
 			HomeNewActivityTest.press(d, DialogInterface.BUTTON_POSITIVE);
 			assertTrue(w.wasClearCacheCalled() && w.didClearCacheIncludeDiskFiles());
-			assertEquals(2, w.getReloadInvocations());
+			assertEquals(url + "/2", w.getLastLoadedUrl());
 			assertEquals("缓存清理成功！", ShadowToast.getTextOfLatestToast());
 		}
 	}

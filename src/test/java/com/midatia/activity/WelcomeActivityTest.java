@@ -127,4 +127,26 @@ public class WelcomeActivityTest {
 		assertFalse(share.contains("update"));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
+
+	private void updateResult(int what) {
+		Message m = Message.obtain();
+		m.what = what;
+		welcome.updateHandler.handleMessage(m);
+	}
+
+	@Test
+	public void backBeforeTheNextScreenOpensStaysClosed() throws Exception {
+		updateResult(0);
+		welcome.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedCheckAfterBackShowsNoDialog() throws Exception {
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		welcome.onBackPressed();
+		updateResult(404);
+		assertEquals(refused, ShadowAlertDialog.getLatestAlertDialog());
+	}
 }
