@@ -112,7 +112,6 @@ public class GetDingdanActivity extends Activity{
 		public void onClick(View arg0) {
 			// 关闭当前界面
 			GetDingdanActivity.this.finish();
-			GetDingdanActivity.this.onDestroy();
 		}
 	};
 	
@@ -211,7 +210,6 @@ public class GetDingdanActivity extends Activity{
 				intent.putExtras(item_data);
 				startActivity(intent);	//跳转
 				GetDingdanActivity.this.finish();
-				GetDingdanActivity.this.onDestroy();
 			}
 		}
 	};

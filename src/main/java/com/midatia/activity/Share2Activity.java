@@ -129,7 +129,8 @@ public class Share2Activity extends Activity
 		// settings screen returns here.
 		if (resultCode == NONE)
 			return;
-		if (data == null)
+		// A camera given an output file may answer with no data: the picture is in that file.
+		if (data == null && photoType != PHOTOHRAPH)
 		{
 			return;
 		}
@@ -283,8 +284,8 @@ public class Share2Activity extends Activity
 				// reaches the division by totalSize.
 				while (bytesRead > 0)
 				{
-					outputStream.write(buffer, 0, bufferSize);
-					length += bufferSize;
+					outputStream.write(buffer, 0, bytesRead);
+					length += bytesRead;
 					// The multiplication is done in long, so large files cannot overflow int. For
 					// example, 250000 bytes sent of 1000000 gives 25.
 					progress = (int) ((length * 100) / totalSize);
@@ -299,6 +300,7 @@ public class Share2Activity extends Activity
 				// Progress stops at 99 here. The dialog is dismissed in onPostExecute once the
 				// server's reply has been read.
 				publishProgress(99);
+				fileInputStream.close();
 			}
 			catch (Exception ex)
 			{
@@ -326,6 +328,7 @@ public class Share2Activity extends Activity
 				returnStr = replace;
 				outputStream.flush();
 				outputStream.close();
+				connection.disconnect();
 			}
 			catch (Exception ex)
 			{
@@ -600,6 +603,7 @@ public class Share2Activity extends Activity
 		super.onDestroy();
 		// 移除监听器
 		lm.removeUpdates(locationListener);
+		lm.removeGpsStatusListener(listener);
 	}
 
 	@Override
@@ -667,8 +671,8 @@ public class Share2Activity extends Activity
 					text_count.setText(140 - calculateLength(ping_commet
 							.getText().toString())
 							+ " x");
-					// The watcher is added on every focus gain. afterTextChanged removes it and
-					// adds it back each time it runs.
+					// Removed first, so focus gains never register the watcher twice.
+					ping_commet.removeTextChangedListener(textWatcher);
 					ping_commet.addTextChangedListener(textWatcher);
 					ping_commet.setSelection(ping_commet.length());
 				}
@@ -781,7 +785,6 @@ public class Share2Activity extends Activity
 		{
 			// Both the back button and the title back button close the activity without posting.
 			Share2Activity.this.finish();
-			Share2Activity.this.onDestroy();
 		}
 	};
 	private void findViewsById()
@@ -887,6 +890,9 @@ public class Share2Activity extends Activity
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000,
 					1, locationListener);
 		}
+		// GPS fixes too, also when GPS is turned on only after this
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1,
+				locationListener);
 
 	}
 	/**
@@ -1125,7 +1131,6 @@ public class Share2Activity extends Activity
 				// On success the activity closes right away. On failure it stays open so the user
 				// can retry with the same inputs.
 				Share2Activity.this.finish();
-				Share2Activity.this.onDestroy();
 			}
 			else
 			{

@@ -196,12 +196,12 @@ public class ShareActivity extends Activity {
 	private OnClickListener backList = new OnClickListener() {
 		public void onClick(View v) {
 			ShareActivity.this.finish();
-			ShareActivity.this.onDestroy();
 		}
 	};
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == NONE || data == null)
+		// A camera given an output file may answer with no data: the picture is in that file.
+		if (resultCode == NONE || data == null && photoType != PHOTOHRAPH)
 			return;
 
 		// 拍照或相册选取
@@ -281,6 +281,7 @@ public class ShareActivity extends Activity {
 	 protected void onDestroy() {
 	      super.onDestroy();
 	      lm.removeUpdates(locationListener);
+	      lm.removeGpsStatusListener(listener);
 	  }
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -325,6 +326,7 @@ public class ShareActivity extends Activity {
 						text_count
 								.setText(140
 										- calculateLength(ping_commet.getText().toString()) + " x");
+						ping_commet.removeTextChangedListener(textWatcher);
 						ping_commet.addTextChangedListener(textWatcher);
 						ping_commet.setSelection(ping_commet.length());
 					} else {
@@ -471,6 +473,8 @@ public class ShareActivity extends Activity {
 			lm.addGpsStatusListener(listener); // 状态监听
 			lm.requestLocationUpdates("network", 1000, 1, locationListener);
 		}
+		// GPS fixes too, also when GPS is turned on only after this
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
 	}
 	
 
@@ -752,8 +756,8 @@ public class ShareActivity extends Activity {
 	            // Read file  
 	            bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
 	            while (bytesRead > 0) {  
-	                outputStream.write(buffer, 0, bufferSize);   
-	                current += bufferSize;   //当前上传总大小
+	                outputStream.write(buffer, 0, bytesRead);   
+	                current += bytesRead;   //当前上传总大小
 		            int progress =(int) (current * 100 / totalSize);  //计算当前进度百分比
 	                publishProgress(progress); //发布进度
 	                bytesAvailable = fileInputStream.available();  
@@ -779,6 +783,8 @@ public class ShareActivity extends Activity {
 	            message=ss.replaceBlank(message);
 	            outputStream.flush();  
 	            outputStream.close();  
+	            fileInputStream.close();  
+	            connection.disconnect();  
 	        }catch (Exception e) {    
 	        	message = null;
 	        }
@@ -832,7 +838,6 @@ public class ShareActivity extends Activity {
 				  Log.i("result", result+"　：成功");
 				  Toast.makeText(ShareActivity.this, "发布成功！", Toast.LENGTH_SHORT).show();
 				  ShareActivity.this.finish();
-				  ShareActivity.this.onDestroy();
 			  }else{//发布失败
 				  Log.i("result", result+"　：失败");
 				  Toast.makeText(ShareActivity.this, "发布失败！请重试！", Toast.LENGTH_SHORT).show();

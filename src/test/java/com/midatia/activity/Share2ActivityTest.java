@@ -6,16 +6,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +122,31 @@ public class Share2ActivityTest {
 		go.performClick();
 		assertEquals("你还没选择要上传的图片哦！", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("105"));
+	}
+
+	@Test
+	public void cameraPhotoShows() throws Exception {
+		Share2Activity a = open();
+		ShareActivityTest.takePhoto(a);
+		assertTrue(((ImageView) a.findViewById(R.id.ping_shaidan_pic)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	private static LocationManager lm() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	@Test
+	public void gpsTurnedOnInTheSettingsGivesTheCity() throws Exception {
+		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Share2Activity a = open();
+		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShareActivityTest.locate(a, LocationManager.GPS_PROVIDER, 31.2, 121.5, "上海市");
+	}
+
+	@Test
+	public void gpsAloneGivesTheCity() throws Exception {
+		shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ShareActivityTest.locate(open(), LocationManager.GPS_PROVIDER, 31.2, 121.5, "上海市");
 	}
 
 	@Test

@@ -59,13 +59,17 @@ public class ShareActivityTest {
 
 	/**
 	 * Robolectric refuses GpsStatus listeners on every SDK above 30, while the platform refuses them only
-	 * to apps targeting above 30 (BLOCK_GPS_STATUS_USAGE); this app targets 17, so the call is accepted.
+	 * to apps targeting above 30 (BLOCK_GPS_STATUS_USAGE); this app targets 17, so the calls are accepted.
 	 */
 	@Implements(LocationManager.class)
 	public static class ShadowGpsStatusManager extends ShadowLocationManager {
 		@Implementation
 		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
 		}
 	}
 
@@ -131,9 +135,13 @@ public class ShareActivityTest {
 				.putString("username", name).putString("pwd", pwd).commit();
 	}
 
-	/** A network fix; waits until the screen shows the city the geocode answer gives. */
-	static void locate(Activity a, double lat, double lng, final String city) throws Exception {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+	static void locate(Activity a, double lat, double lng, String city) throws Exception {
+		locate(a, LocationManager.NETWORK_PROVIDER, lat, lng, city);
+	}
+
+	/** A fix from provider; waits until the screen shows the city the geocode answer gives. */
+	static void locate(Activity a, String provider, double lat, double lng, final String city) throws Exception {
+		Location l = new Location(provider);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
@@ -153,13 +161,13 @@ public class ShareActivityTest {
 		out.close();
 	}
 
-	/** Taps the camera button and answers with a picture written where the app asked. */
+	/** Taps the camera button and answers as a camera given an output file does: the picture there, no data. */
 	static void takePhoto(Activity a) throws Exception {
 		a.findViewById(R.id.img_02).performClick();
 		Intent cam = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
 		jpeg(MediaStandIn.scanned, 6, 8);
-		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, new Intent());
+		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
 	}
 
 	static void waitToast(final String text) throws Exception {
@@ -307,6 +315,9 @@ public class ShareActivityTest {
 		a.findViewById(R.id.btn_register_go).performClick();
 		assertEquals("系统正在获取地理位置，请稍后！", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("105"));
+		// the user turns GPS on in the settings: its fix gives the city
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locate(a, LocationManager.GPS_PROVIDER, 22.54, 114.06, "深圳市");
 	}
 
 	@Test
