@@ -144,13 +144,15 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 	private Handler commentListHandler = new Handler() {
 		@Override
 		public void handleMessage(Message commentsMsg) {
-			// Runs on the main thread, so the list view can be touched here. The adapter reads
-			// commentModels, which the fetch thread replaced before sending this message.
+			// Runs on the main thread, so the list view and the commentModels it reads are
+			// swapped here.
 			ArrayList<CommentModel> comments = (ArrayList<CommentModel>) commentsMsg.obj;
+			commentModels = comments;
 			if (comments.size() != 0) {
 				cl = new CommentListAdapter();
 				comment_list.setAdapter(cl);
 			} else {
+				cl.notifyDataSetChanged();
 				TextView comment_null = (TextView) (findViewById(R.id.comment_null));
 				comment_null.setText("亲！还木有人对这个宝贝评论哦~赶紧抢个沙发吧~~~");
 			}
@@ -178,11 +180,11 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 			HttpConn http = new HttpConn();
 			String data = http.dopost(validateUrl, list);
 			System.out.println("comment_data-------------------------->" + data);
-			// This replaces the whole list, so a pull-down refresh discards previously appended
-			// pages.
-			commentModels = itemConn.getComment(data);
+			// The handler replaces the whole list, so a pull-down refresh discards previously
+			// appended pages.
+			ArrayList<CommentModel> comments = itemConn.getComment(data);
 			Message commentsMsg = new Message();
-			commentsMsg.obj = commentModels;
+			commentsMsg.obj = comments;
 			commentListHandler.sendMessage(commentsMsg);
 		}
 	}
@@ -263,6 +265,8 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 	}
 
 	class FileUploadTask extends AsyncTask<Object, Integer, String> {
+		private ArrayList<CommentModel> newcomment;
+
 		@Override
 		protected String doInBackground(Object... arg0) {
 
@@ -287,17 +291,13 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 			// A null response is treated the same as an empty page: nothing is added and null is
 			// returned.
 			if (data != null) {
-				ArrayList<CommentModel> newcomment = itemConn
+				newcomment = itemConn
 						.getComment(data);
 				int newcomment_size = newcomment.size();
 				if (newcomment_size > 0) {
-					for (int i = 0; i < newcomment_size; i++) {
-						// New items are appended after the existing pages rather than replacing
-						// them.
-						commentModels.add(newcomment.get(i));
-					}
-					// The "1" result is only a signal that at least one comment was added;
-					// onPostExecute checks only for non-null.
+					// The "1" result is only a signal that at least one comment was found;
+					// onPostExecute checks only for non-null and appends the new items after
+					// the existing pages on the UI thread.
 					return "1";
 				}
 			}
@@ -309,6 +309,7 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 			// Null means either the request failed or the page was empty, and both cases show the
 			// "no more" toast.
 			if (result != null) {
+				commentModels.addAll(newcomment);
 				cl.notifyDataSetChanged();
 			} else {
 				Toast.makeText(CommentListAtivity.this, "没有更多了哦亲~",
@@ -390,6 +391,7 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 			try {
 				InputStream is = new URL(url).openStream();
 				tmpBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 			}
 			return tmpBitmap;

@@ -168,6 +168,9 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 		@Override
 		public void handleMessage(android.os.Message tabMsg) {
 			if (tabMsg.what == 1) {
+				// The loaded rows are swapped in here, on the UI thread.
+				items = (PingItemModel[]) tabMsg.obj;
+				listSize = items.length;
 				listType = true;
 			} else {
 				listSize=1;
@@ -194,6 +197,9 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// The placeholder row stands for no item.
+			if (!listType)
+				return;
 			Intent intent = new Intent(DianpingActivity.this,
 					DianpingXiangqingActivity.class);
 			Bundle item_data = new Bundle();
@@ -585,7 +591,7 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 	}
 	//更多实现
 	 class FileUploadTask extends AsyncTask<Object, Integer, String> {
-
+			private PingItemModel[] merged;
 		 
 			@Override
 			protected String doInBackground(Object... arg0) {
@@ -608,17 +614,18 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 		              if (data != null) {	           	  
 		            	  items001 = pingConn.getItems(data);
 		            	  if (items001 != null) {
-		            		    // A merge. For example, with 10 old items and 5 new, listSize
-		            		    // becomes 15. Indices 0 to 9 copy the old array, and indices 10 to
-		            		    // 14 take new[j - 10].
-		            		    listSize =listSize+items001.length;
+		            		    // A merge. For example, with 10 old items and 5 new, indices 0 to 9
+		            		    // copy the old array, and indices 10 to 14 take new[j - 10]. The
+		            		    // placeholder row counts as no old item. onPostExecute swaps the
+		            		    // result in on the UI thread.
 		            		    items002=items;
-			                	items = new PingItemModel[listSize];
-			                	for(int j=0; j<listSize; j++){
-			                		if(j<listSize-items001.length)
-			                			items[j] = items002[j];
+		            		    int oldSize = Boolean.TRUE.equals(listType) ? items002.length : 0;
+			                	merged = new PingItemModel[oldSize+items001.length];
+			                	for(int j=0; j<merged.length; j++){
+			                		if(j<oldSize)
+			                			merged[j] = items002[j];
 			                		else
-			                			items[j] = items001[j-items002.length];
+			                			merged[j] = items001[j-oldSize];
 			                	}
 			                	return "1";
 			                } 
@@ -628,9 +635,12 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 
 			@Override
 			protected void onPostExecute(String result) {
-				if(result!=null)
+				if(result!=null) {
+					items = merged;
+					listSize = merged.length;
+					listType = true;
 					adapter.notifyDataSetChanged();
-				else
+				} else
 					Toast.makeText(DianpingActivity.this, "没有更多了哦亲~", Toast.LENGTH_SHORT).show();
 			}
 
@@ -655,9 +665,10 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 			try {
 				InputStream is = new URL(url).openStream();
 				tmpBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return tmpBitmap;
 		}
@@ -689,7 +700,7 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 
 	/**
 	 * Posts the current keyword, shoptype and pageno, then parses the reply. Page 1 replaces the
-	 * list through tabListHandler. Later pages are merged in place. A parse result of null shows
+	 * list through tabListHandler, as do merged later pages. A parse result of null shows
 	 * the placeholder. A null response changes nothing, and only the dialog is dismissed.
 	 */
 	class LoginFailureHandler implements Runnable {
@@ -716,24 +727,26 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 	                  items001 = pingConn.getItems(data);
 	                  if (items001 != null) {
 	                	  // The same merge as in FileUploadTask. Here the old items come first,
-	                	  // and the new page starts at index items002.length.
+	                	  // and the new page starts at index oldSize. The handler swaps either
+	                	  // array in on the main thread.
 	                	  if (pageno!= 1) {
-	                		    listSize =listSize+items001.length;
 		            		    items002=items;
-			                	items = new PingItemModel[listSize];
-			                	System.out.println("___________________________________"+listSize);
-			                	for(int j=0; j<listSize; j++){
-			                		if(j<listSize-items001.length)
-			                			items[j] = items002[j];
+		            		    int oldSize = Boolean.TRUE.equals(listType) ? items002.length : 0;
+			                	PingItemModel[] merged = new PingItemModel[oldSize+items001.length];
+			                	System.out.println("___________________________________"+merged.length);
+			                	for(int j=0; j<merged.length; j++){
+			                		if(j<oldSize)
+			                			merged[j] = items002[j];
 			                		else
-			                			items[j] = items001[j-items002.length];
+			                			merged[j] = items001[j-oldSize];
 			                	}
-			                	adapter.notifyDataSetChanged();
+			                	tab.obj = merged;
+			                	tab.what = 1;
+			                	tabListHandler.sendMessage(tab);
 			                  } else {
 			                	// The first page replaces the list outright, and the handler swaps
-			                	// in the adapter on the main thread.
-			                	listSize =items001.length;
-			                	items = items001;
+			                	// it and the adapter in on the main thread.
+			                	tab.obj = items001;
 			                	tab.what = 1;	
 			                	tabListHandler.sendMessage(tab);
 			                }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,9 +190,9 @@ public class DianpingXiangqingActivity  extends Activity {
 			Intent regAddIntent = new Intent();
 			regAddIntent.setClass(DianpingXiangqingActivity.this, AdvertActivity.class);
 
-			// item.getTitle() is appended to the query string as is, without URL encoding.
+			// item.getTitle() is URL-encoded into the query string.
 			String url = "http://r.m.taobao.com/s?p=mm_" + regOauthCode
-					+ "_4062433_13260458&q=" + item.getTitle();
+					+ "_4062433_13260458&q=" + Uri.encode(item.getTitle());
 
 			
 			regAddIntent.putExtra("url",url);
@@ -253,9 +254,6 @@ public class DianpingXiangqingActivity  extends Activity {
 		public void onClick(View v) {
 
 			finish();
-			// onDestroy() is called by hand right after finish(), so the framework will call it a
-			// second time later.
-			onDestroy();
 		}
 	};
 
@@ -600,14 +598,13 @@ public class DianpingXiangqingActivity  extends Activity {
 			Bitmap tmpBitmap = null;
 
 			try {
-				// The stream is never closed. Any failure yields a null bitmap, which clears the
-				// ImageView in onPostExecute.
+				// Any failure yields a null bitmap, which clears the ImageView in onPostExecute.
 				InputStream is = new URL(url).openStream();
 				tmpBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				// e.getMessage() can be null, and Log.i then throws from inside this catch block.
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 			return tmpBitmap;
 		}

@@ -48,11 +48,18 @@ public class NewPingActivity extends Activity {
 	private Animation inAnim, outAnim;
 	private ProgressDialog upProDialog;
 	private ImageButton ping_lanmu_02_btn,ping_lanmu_03_btn,ping_lanmu_04_btn,ping_lanmu_05_btn,ping_lanmu_06_btn;
+	private CountDownTimer anim02;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_newping);
 		invent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		anim02.cancel();
 	}
 	private void invent() {
 		database = new DatabaseModel();
@@ -84,9 +91,8 @@ public class NewPingActivity extends Activity {
 		inAnim = AnimationUtils.loadAnimation(this, R.anim.in_alpha);
 		outAnim = AnimationUtils.loadAnimation(this, R.anim.out_alpha);
 		
-		// Nothing in the shown code cancels this timer, so the rotation keeps rescheduling after
-		// the activity finishes.
-		CountDownTimer anim02 = new CountDownTimer(5000, 1000) {
+		// The rotation keeps rescheduling itself until onDestroy cancels this timer.
+		anim02 = new CountDownTimer(5000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -285,7 +291,7 @@ public class NewPingActivity extends Activity {
 		switch (item.getItemId()) {
 		case Menu.FIRST:
 			// The last two arguments make the dialog indeterminate and cancelable. Cancelling it
-			// does not stop upThread, whose reply is still handled.
+			// does not stop upThread, whose reply is still handled unless the screen is finishing.
 			upProDialog = ProgressDialog.show(NewPingActivity.this,
 					getText(R.string.dialog_updating),
 					getText(R.string.dialog_connecting), true, true);
@@ -374,6 +380,8 @@ public class NewPingActivity extends Activity {
 	Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message updateMsg) {
+			// A reply after the user left shows no dialog.
+			if (isFinishing()) return;
 			// obj is non-null only when what is 1; the other cases must not dereference upObj.
 			UpdateModel upObj = (UpdateModel) updateMsg.obj;
 			switch (updateMsg.what) {

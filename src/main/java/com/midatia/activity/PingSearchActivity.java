@@ -93,6 +93,9 @@ public class PingSearchActivity extends Activity implements OnHeaderRefreshListe
 	Handler tabListHandler = new Handler() {
 		public void handleMessage(Message tabMsg) {
 			if (tabMsg.what == 1){
+				// The loaded rows are swapped in here, on the UI thread.
+				items = (PingItemModel[]) tabMsg.obj;
+				listSize = items.length;
 				listType = true;
 			}else{
 				listSize = 1;
@@ -121,7 +124,9 @@ public class PingSearchActivity extends Activity implements OnHeaderRefreshListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Passes the clicked row's fields on to the detail screen; position indexes straight
-			// into items, so it must be below listSize.
+			// into items, so it must be below listSize. The placeholder row stands for no item.
+			if (!listType)
+				return;
 			Intent intent = new Intent(PingSearchActivity.this,DianpingXiangqingActivity.class);
 			Bundle item_data = new Bundle();
 			item_data.putString("num_iid", items[position].getNum_iid());
@@ -175,6 +180,7 @@ public class PingSearchActivity extends Activity implements OnHeaderRefreshListe
  * and onPostExecute then shows the "no more" toast instead of refreshing.
  */
 class FileUploadTask extends AsyncTask<Object, Integer, String> {   													// 网络连接方法：需要参数，连接进度，返回结果
+		private PingItemModel[] merged;
 		
 		protected String doInBackground(Object... params) {
 			PingConn ppc=new PingConn();
@@ -204,21 +210,21 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 			if(data!=null){
 				items001 = ppc.getItems(data);
 				if(items001!=null){
-					// listSize is raised before the array is rebuilt, so from here it counts old
-					// rows plus the new page; the adapter's getCount reads this same field.
-					listSize=listSize+items001.length;
+					// The placeholder row counts as no old row. onPostExecute swaps the merged
+					// array in on the UI thread, where the adapter's getCount reads listSize.
 					items002=items;
-					items=new PingItemModel[listSize];
+					int oldSize=Boolean.TRUE.equals(listType) ? items002.length : 0;
+					merged=new PingItemModel[oldSize+items001.length];
 					
 					// Appends the new page after the rows already held: indices below the old
 					// count copy from the previous array, the rest come from the new page. For
-					// example, with 10 rows held and a page of 5, listSize becomes 15, indices 0
-					// to 9 keep the old rows and 10 to 14 take new rows 0 to 4.
-					for(int i=0;i<listSize;i++){
-						if(i<listSize-items001.length){
-							items[i]=items002[i];
+					// example, with 10 rows held and a page of 5, indices 0 to 9 keep the old
+					// rows and 10 to 14 take new rows 0 to 4.
+					for(int i=0;i<merged.length;i++){
+						if(i<oldSize){
+							merged[i]=items002[i];
 						}else{
-							items[i]=items001[i-items002.length];
+							merged[i]=items001[i-oldSize];
 						}
 					}
 					// Any non-null result marks success; the value itself is never read.
@@ -229,6 +235,9 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 		}
 		protected void onPostExecute(String result) {
 			if(result!=null){
+				items=merged;
+				listSize=merged.length;
+				listType=true;
 				adapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(PingSearchActivity.this, "没有更多了哦亲~", Toast.LENGTH_SHORT).show();
@@ -267,29 +276,30 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 			if(data!=null){
 				items001 = ppc.getItems(data);
 				if(items001!=null){
-					// Page 1 replaces the whole list and goes through the handler, which sets the
-					// list type and attaches the adapter on the main thread; later pages are
-					// appended in place.
+					// Page 1 replaces the whole list and later pages are appended to it; either
+					// array goes through the handler, which swaps it in, sets the list type and
+					// attaches the adapter on the main thread.
 					if(pageno==1){
-						listSize=items001.length;
-						items=items001;
+						tab.obj = items001;
 						tab.what = 1;
 	        			tabListHandler.sendMessage(tab);
 					}else{
-						listSize=listSize+items001.length;
 						items002=items;
-						items=new PingItemModel[listSize];
-						System.out.println("___________________________________"+listSize);
+						int oldSize=Boolean.TRUE.equals(listType) ? items002.length : 0;
+						PingItemModel[] merged=new PingItemModel[oldSize+items001.length];
+						System.out.println("___________________________________"+merged.length);
 						// Same append as in FileUploadTask: old rows keep their indices and the
 						// new page follows them, so existing positions stay valid for item clicks.
-						for(int i=0;i<listSize;i++){
-							if(i<listSize-items001.length){
-								items[i]=items002[i];
+						for(int i=0;i<merged.length;i++){
+							if(i<oldSize){
+								merged[i]=items002[i];
 							}else{
-								items[i]=items001[i-items002.length];
+								merged[i]=items001[i-oldSize];
 							}
 						}
-						adapter.notifyDataSetChanged();
+						tab.obj = merged;
+						tab.what = 1;
+						tabListHandler.sendMessage(tab);
 					}
 				}else{
 					// An empty result sends what=0, which makes the handler set listSize to 1 so
@@ -894,9 +904,10 @@ public class TitleOnClickListener implements onTitleItemListener {
 					// 从网络地址读取图片流并解码为 Bitmap
                     InputStream is = new URL(url).openStream();  
                     tmpBitmap = BitmapFactory.decodeStream(is);
+                    is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.i("test",e.getMessage());
+					Log.i("test",String.valueOf(e.getMessage()));
 				}
 				return tmpBitmap;
 			}

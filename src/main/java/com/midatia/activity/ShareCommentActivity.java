@@ -168,7 +168,6 @@ public class ShareCommentActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			finish();
-			onDestroy();			
 		}
 	};
 
@@ -252,14 +251,12 @@ public class ShareCommentActivity extends Activity {
 			} else if(i == 880 ){
 				Toast.makeText(ShareCommentActivity.this, "分享成功！账号未关联！积分获取失败",Toast.LENGTH_SHORT).show();
 				finish();
-				onDestroy();
 			} else if(i == 881 ){
 				if (proDialog != null && proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
 				Toast.makeText(ShareCommentActivity.this, "分享成功！",Toast.LENGTH_SHORT).show();
 				finish();
-				onDestroy();
 			} else {
 				Toast.makeText(ShareCommentActivity.this,"程序发生未知错误！请重试！", Toast.LENGTH_SHORT).show();
 			}

@@ -151,7 +151,6 @@ public class SubmitCommentActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			SubmitCommentActivity.this.finish();
-			SubmitCommentActivity.this.onDestroy();
 		}
 	};
 	private OnClickListener submitListener = new OnClickListener() {
@@ -248,10 +247,10 @@ public class SubmitCommentActivity extends Activity {
 			try {
 				InputStream is = new URL(url).openStream();
 				tmpBitmap = BitmapFactory.decodeStream(is);
-
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.i("test", e.getMessage());
+				Log.i("test", String.valueOf(e.getMessage()));
 			}
 
 			return tmpBitmap;
@@ -329,7 +328,6 @@ public class SubmitCommentActivity extends Activity {
 					// address, nickname and time.
 					SubmitCommentActivity.this.setResult(100, intent);
 					SubmitCommentActivity.this.finish();
-					SubmitCommentActivity.this.onDestroy();
 				} else {// 失败
 					Log.i("result", result + "　：失败");
 					Toast.makeText(SubmitCommentActivity.this, "评论失败！",

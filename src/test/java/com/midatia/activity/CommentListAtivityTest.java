@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -90,6 +97,52 @@ public class CommentListAtivityTest {
 		toast("没有更多了哦亲~");
 		assertEquals("3", server.last("17").get("pageno"));
 		assertEquals(13, list.getAdapter().getCount());
+	}
+
+	/**
+	 * Pulls with the screen's AsyncTasks run on a worker thread, and joins its load threads: when a
+	 * load has ended and the main thread has not run on yet, the list still counts what its adapter counts.
+	 */
+	static void pullOnWorker(Activity a, final ListView list, boolean down) throws Exception {
+		final List<String> odd = new ArrayList<String>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable r) {
+				Thread t = new Thread(r);
+				t.start();
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				if (list.getCount() != list.getAdapter().getCount())
+					odd.add("after a task: " + list.getCount() + " != " + list.getAdapter().getCount());
+			}
+		});
+		list.setSelection(0);
+		waitFor("the first row", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFirstVisiblePosition() == 0;
+			}
+		});
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		pull(a, list, down);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(15000);
+		if (list.getCount() != list.getAdapter().getCount())
+			odd.add("after a thread: " + list.getCount() + " != " + list.getAdapter().getCount());
+		holdTasks();
+		assertEquals("[]", odd.toString());
+	}
+
+	/** Issue 19: a page or a reload loaded off the main thread is swapped in on it. */
+	@Test
+	public void loadsSwapTheirRowsInOnTheMainThread() throws Exception {
+		open("1001", 10);
+		pullOnWorker(comments, list, false);
+		rows(list, 12);
+		pullOnWorker(comments, list, true);
+		rows(list, 10);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.midatia.activity;
 
 import static com.midatia.activity.ReviewHelp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** 淘点评: goods by keyword, page by page, with the slide-out category menu. */
@@ -111,6 +113,48 @@ public class DianpingActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("找不到商品哦亲~点击右上角选择其他分类试试吧！", row(list, 0, R.id.tv_item));
 		assertEquals("耳环", server.last("dianping").get("keyword"));
+	}
+
+	/** n goods called word0, word1, ... at the stand-in. */
+	static void goods(StubServer server, String word, int n) {
+		for (int i = 0; i < n; i++) {
+			Store.Good g = new Store.Good();
+			g.numIid = "90" + i;
+			g.title = g.keywords = word + i;
+			g.cid = g.shopType = g.price = g.intro = g.comment = "";
+			server.store().goods.put(g.numIid, g);
+		}
+	}
+
+	/** Issue 19: the not-found row opens nothing; a pull-up then shows the goods of page 2. */
+	@Test
+	public void afterTheNotFoundRowAPullUpShowsNewGoods() throws Exception {
+		pick(5, 1, "耳环");
+		waitFor("the not-found row", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.findViewById(R.id.tv_item) != null;
+			}
+		});
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(shadowOf(ping).getNextStartedActivity());
+		goods(server, "耳环", 11);
+		pull(ping, list, false);
+		waitFor("the goods row", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.findViewById(R.id.ping_titile) != null;
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("耳环10", row(list, 0, R.id.ping_titile));
+	}
+
+	/** Issue 19: a page or a reload loaded off the main thread is swapped in on it. */
+	@Test
+	public void loadsSwapTheirRowsInOnTheMainThread() throws Exception {
+		CommentListAtivityTest.pullOnWorker(ping, list, false);
+		rows(list, 12);
+		CommentListAtivityTest.pullOnWorker(ping, list, true);
+		rows(list, 10);
 	}
 
 	@Test

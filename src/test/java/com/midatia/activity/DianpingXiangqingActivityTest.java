@@ -93,7 +93,7 @@ public class DianpingXiangqingActivityTest {
 		open("1001");
 		item.findViewById(R.id.btn_register_go).performClick();
 		Intent buy = started(AdvertActivity.class);
-		assertEquals("http://r.m.taobao.com/s?p=mm_13406079_4062433_13260458&q=碎花雪纺衫 短袖", buy.getStringExtra("url"));
+		assertEquals("http://r.m.taobao.com/s?p=mm_13406079_4062433_13260458&q=%E7%A2%8E%E8%8A%B1%E9%9B%AA%E7%BA%BA%E8%A1%AB%20%E7%9F%AD%E8%A2%96", buy.getStringExtra("url"));
 		assertEquals("商品详情", buy.getStringExtra("title"));
 	}
 

@@ -4,9 +4,11 @@ import static com.midatia.activity.ReviewHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -114,5 +119,23 @@ public class NewPingActivityTest {
 		ping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer("确定要退出程序吗？", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ping.isFinishing());
+		// the flippers stop once the screen is gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, ((ViewFlipper) ping.findViewById(R.id.ping_lanmu_02)).getDisplayedChild());
+	}
+
+	/** Issue 19: an update reply that comes after the user left shows no dialog. */
+	@Test
+	public void updateReplyAfterLeavingShowsNoDialog() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		shadowOf(ping).clickMenuItem(1);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.cancel();
+		ping.finish();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Thread-"))
+				t.join(15000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(progress, ShadowDialog.getLatestDialog());
 	}
 }

@@ -79,6 +79,33 @@ public class PingSearchActivityTest {
 		assertEquals("太阳镜", server.last("dianpingsearch").get("keyword"));
 	}
 
+	/** Issue 19: the not-found row opens nothing; a pull-up then shows the goods of page 2. */
+	@Test
+	public void afterTheNotFoundRowAPullUpShowsNewGoods() throws Exception {
+		open("高跟鞋", 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		DianpingActivityTest.goods(server, "高跟鞋", 11);
+		pull(search, list, false);
+		waitFor("the goods row", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.findViewById(R.id.ping_titile) != null;
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("高跟鞋10", row(list, 0, R.id.ping_titile));
+	}
+
+	/** Issue 19: a page or a reload loaded off the main thread is swapped in on it. */
+	@Test
+	public void loadsSwapTheirRowsInOnTheMainThread() throws Exception {
+		open("雪纺", 10);
+		CommentListAtivityTest.pullOnWorker(search, list, false);
+		rows(list, 12);
+		CommentListAtivityTest.pullOnWorker(search, list, true);
+		rows(list, 10);
+	}
+
 	@Test
 	public void rowOpensTheItem() throws Exception {
 		open("口红", 1);
