@@ -60,14 +60,14 @@ public class ImageDownAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	@Override
-	protected void onPostExecute(Bitmap drawable) {
-		super.onPostExecute(drawable);
-		if (drawable != null) {
+	protected void onPostExecute(Bitmap bitmap) {
+		super.onPostExecute(bitmap);
+		if (bitmap != null) {
 			if(image!=null){
-				image.setImageBitmap(drawable);
+				image.setImageBitmap(bitmap);
 			}
 			if (imageView != null) {
-				imageView.setImageBitmap(drawable);
+				imageView.setImageBitmap(bitmap);
 			}
 		} else {
 			if(image!=null){

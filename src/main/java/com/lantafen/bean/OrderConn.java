@@ -44,7 +44,7 @@ public class OrderConn {
 						order_mol.setShoptype(shoptype);
 				    	order_mol.setDealid(order_obj.getString("order_id"));
 				    	order_mol.setComm_num(order_obj.getString("item_num"));
-				    	order_mol.setDeal_price(df.format(order_obj.getDouble("pay_price"))+"");
+				    	order_mol.setDeal_price(df.format(order_obj.getDouble("pay_price")));
 				    	order_mol.setDeal_time(order_obj.getString("pay_time"));
 				    	order_mol.setShopname(order_obj.getString("shop_title"));
 				    	order_mol.setTitle(order_obj.getString("item_title"));	
@@ -57,7 +57,7 @@ public class OrderConn {
 						order_mol.setShoptype(shoptype);
 				    	order_mol.setDealid(order_obj.getString("dealId"));
 				    	order_mol.setComm_num(order_obj.getString("commNum"));
-				    	order_mol.setDeal_price(df.format(order_obj.getDouble("careAmount"))+"");
+				    	order_mol.setDeal_price(df.format(order_obj.getDouble("careAmount")));
 				    	order_mol.setDeal_time(order_obj.getString("chargeTime"));
 				    	order_mol.setShopname(order_obj.getString("shopName"));
 				    	order_mol.setTitle(order_obj.getString("commName"));
@@ -83,7 +83,7 @@ public class OrderConn {
 						order_mol.setShoptype(shoptype);
 				    	order_mol.setDealid(order_obj.getString("id"));
 				    	order_mol.setComm_num(order_obj.getString("number"));
-				    	order_mol.setDeal_price(df.format(order_obj.getDouble("price"))+"");
+				    	order_mol.setDeal_price(df.format(order_obj.getDouble("price")));
 				    	order_mol.setDeal_time(order_obj.getString("time"));
 				    	order_mol.setShopname(order_obj.getString("mall"));
 				    	order_mol.setTitle(order_obj.getString("item_title"));
@@ -121,10 +121,7 @@ public class OrderConn {
         }	
 		}
 		else{
-			try {
-				return null;
-			} catch (Exception e) {   
-			}	
+			return null;
 		}
 		return null; 
 	}

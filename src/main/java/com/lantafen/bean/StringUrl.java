@@ -7,10 +7,10 @@ public class StringUrl {
 	/**
 	 * Decodes %XX escapes and turns '+' into a space, e.g. "a+b%21" becomes "a b!".
 	 */
-	public String doUrl(String str1){
+	public String doUrl(String encoded){
 		String str = null;
 		try {
-			str = URLDecoder.decode(str1, "utf-8");
+			str = URLDecoder.decode(encoded, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

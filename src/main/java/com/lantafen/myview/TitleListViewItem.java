@@ -55,8 +55,8 @@ public class TitleListViewItem extends RelativeLayout {
 		Tag=s;
 	}
 	
-	public void setImage(int i) {
-		titleImage.setImageResource(i);
+	public void setImage(int resId) {
+		titleImage.setImageResource(resId);
 	}
 	
 	public interface onTitleItemListener{
