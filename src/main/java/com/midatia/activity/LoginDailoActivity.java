@@ -137,7 +137,7 @@ public class LoginDailoActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_logindailo);
 		mContext = this;
-		share=this.getSharedPreferences(database.returnTag(), 0);
+		share=this.getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		findViewsById();
 		submit_parent.setOnClickListener(submitBackListener);
 		comment_submit.setOnClickListener(submitListener);
@@ -388,8 +388,7 @@ public class LoginDailoActivity extends Activity{
 				if(usermodel.getPoint_out().equals("errorToJson") || usermodel.getPoint_out().equals("errorJson")){			
 				}else{
 					Message msg = new Message();
-					UserModel returnModel =usermodel;
-					msg.obj = returnModel;
+					msg.obj = usermodel;
 					userHandler.sendMessage(msg); 
 				}
 			}
@@ -422,7 +421,7 @@ public class LoginDailoActivity extends Activity{
 
 			if(data !=null && !data.equals("")){
 				user=userBean.userdate(data);
-				if(user!=null || user!=null){
+				if(user!=null){
 					if(user.getPoint_out().equals("errorToJson")){
 						loginMsg.what = 900;
 					}else if(user.getPoint_out().equals("errorJson")){

@@ -73,11 +73,10 @@ public class MainTabShoppingActivity extends TabActivity implements CompoundButt
 	
 	private void setupIntent() {
         this.mTabHost = getTabHost();
-        TabHost localTabHost = this.mTabHost;
-        localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_home, R.drawable.daohang_1, this.mAIntent));
-        localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_shopping, R.drawable.daohang_2, this.mBIntent));
-        localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_ping, R.drawable.daohang_3, this.mCIntent));
-        localTabHost.addTab(buildTabSpec("D_TAB", R.string.main_ucenter, R.drawable.daohang_4, this.mDIntent));
+        mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_home, R.drawable.daohang_1, this.mAIntent));
+        mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_shopping, R.drawable.daohang_2, this.mBIntent));
+        mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_ping, R.drawable.daohang_3, this.mCIntent));
+        mTabHost.addTab(buildTabSpec("D_TAB", R.string.main_ucenter, R.drawable.daohang_4, this.mDIntent));
     }
     
     private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {

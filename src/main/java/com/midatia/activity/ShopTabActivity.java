@@ -69,7 +69,7 @@ public class ShopTabActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 隐藏title
 		setContentView(R.layout.activity_shoptab);
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		// Theme defaults to "1"; values other than 1 to 4 leave the title background from the
 		// layout.
 		String head=share.getString(database.returnTheme(), "1");
@@ -229,7 +229,7 @@ public class ShopTabActivity extends Activity {
 	 */
 	class GridViewListener implements OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 			// The result goes back in the intent that started this screen, with result code 1 and
 			// extra "keyword".
 			Intent intent = ShopTabActivity.this.getIntent();  
@@ -238,11 +238,11 @@ public class ShopTabActivity extends Activity {
 			// The women and men tags prefix 女 or 男 to the keyword so a search for shared words
 			// like T恤 is narrowed by gender.
 			if(tag.equals(tag_arry[0])){
-				keyword="女"+keyitems.get(tag)[arg2];
+				keyword="女"+keyitems.get(tag)[position];
 			}else if(tag.equals(tag_arry[1])){
-				keyword="男"+keyitems.get(tag)[arg2];
+				keyword="男"+keyitems.get(tag)[position];
 			}else{
-				keyword=keyitems.get(tag)[arg2];
+				keyword=keyitems.get(tag)[position];
 			}
 			data.putString("keyword", keyword);  
 			intent.putExtras(data);

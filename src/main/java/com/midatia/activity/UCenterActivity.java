@@ -347,7 +347,7 @@ public class UCenterActivity extends Activity {
 			Message loginMsg = new Message();
 			if (data != null && !data.equals("")) {
 				user = userBean.userdate(data);// 解析器解析
-				if (user == null||user==null) {// 错误
+				if (user == null) {// 错误
 					loginMsg.what = 404;
 				} else if (user.getPoint_out().equals("errorToJson")) {
 					loginMsg.what = 900;// 无网络连接错误	
@@ -433,17 +433,17 @@ public class UCenterActivity extends Activity {
 			String data = http.dopost(conn.returnURL(), list);
 			Message registerMsg = new Message();
 			String flag = "0";
-			Boolean type2 = false;
+			boolean parsed = false;
 			if (data != null) {	
 				JSONObject jObj;
 				try {
 					jObj = new JSONObject(data);
 					flag = jObj.getString("flag");	
-					type2 = true;
+					parsed = true;
 				} catch (JSONException e) {
 				}
 			}
-			if (type2) { 
+			if (parsed) { 
 				if(flag.equals("1")){
 					registerMsg.what = 1;
 				}else{
@@ -634,7 +634,7 @@ public class UCenterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		    setContentView(R.layout.activity_ucenter_login);
 		    title = (TextView) findViewById(R.id.login_title);		
-		    share = getSharedPreferences(database.returnTag(), 0);	
+		    share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);	
 		    String head = share.getString(database.returnTheme(),"1");
 		    if(head.equals("1")){
 	        	  title.setBackgroundResource(R.drawable.head);
@@ -826,7 +826,7 @@ public class UCenterActivity extends Activity {
 			Message loginMsg = new Message();
 			if (data != null && !data.equals("")) {
 				user = userBean.userdate(data);// 解析器解析
-				if (user == null || user == null) {// 错误
+				if (user == null) {// 错误
 					loginMsg.what = 404;
 				} else if (user.getPoint_out().equals("errorToJson")) {
 					loginMsg.what = 900;// 无网络连接错误
@@ -868,7 +868,7 @@ public class UCenterActivity extends Activity {
 		    editUserName.setText(userName);
 		    //banner
 		    title = (TextView) findViewById(R.id.login_title);		
-		    share = getSharedPreferences(database.returnTag(), 0);	
+		    share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);	
 		    String head = share.getString(database.returnTheme(),"1");
 		    if(head.equals("1")){
 	        	  title.setBackgroundResource(R.drawable.head);
@@ -1022,8 +1022,8 @@ public class UCenterActivity extends Activity {
 				else{//注册
 					
 					proDialog = ProgressDialog.show(UCenterActivity.this, getText(R.string.register_7),getText(R.string.dialog_connecting), true, true);
-					Thread upPwdThread = new Thread(new registerFailureHandler());
-					upPwdThread.start();
+					Thread registerThread = new Thread(new registerFailureHandler());
+					registerThread.start();
 				}
 			}else{
 				Toast.makeText(UCenterActivity.this, getText(R.string.reg_hefa), Toast.LENGTH_SHORT).show();

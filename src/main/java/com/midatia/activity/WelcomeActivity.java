@@ -205,12 +205,12 @@ public class WelcomeActivity extends Activity {
 
 			// The same key pair is added to both request lists.
 			NameValuePair key = new BasicNameValuePair("key", conn.returnKey());
-			NameValuePair touch = new BasicNameValuePair("type", "update");
+			NameValuePair type = new BasicNameValuePair("type", "update");
 			// getVersion can return null, in which case the version parameter is sent with no
 			// value.
 			NameValuePair version = new BasicNameValuePair("version", getVersion());
 			data.add(key);
-			data.add(touch);
+			data.add(type);
 			data.add(version);
 			String updateData = httpsconn.dopost(conn.returnURL(), data);
 			Message updateMsg = new Message();
