@@ -140,7 +140,7 @@ public class Share2Activity extends Activity
 		{
 			Boolean typeGet = false;
 			//拍照返回
-			if(photoType == 1)
+			if(photoType == PHOTOHRAPH)
 			{
 				// This path must match the one used in createSDCardDir and in the EXTRA_OUTPUT
 				// passed by photoCa.
@@ -156,7 +156,7 @@ public class Share2Activity extends Activity
 				}
 			}
 			//相册返回
-			else if(photoType == 2)
+			else if(photoType == PHOTOZOOM)
 			{
 				Uri uri = data.getData();
 				final String[] proj = { MediaStore.Images.Media.DATA };
@@ -324,8 +324,7 @@ public class Share2Activity extends Activity
 				reader2.close();
 				returnStr = returnString.toString().trim();
 				StringUtils utils = new StringUtils();
-				String replace = utils.replaceBlank(returnStr);
-				returnStr = replace;
+				returnStr = utils.replaceBlank(returnStr);
 				outputStream.flush();
 				outputStream.close();
 				connection.disconnect();
@@ -971,7 +970,6 @@ public class Share2Activity extends Activity
 					// JSONException, so the catch sets the city to "获取失败".
 					JSONObject address_components = results.getJSONObject(resultsLength - 3);
 					JSONArray address_componentsArray = address_components.getJSONArray("address_components");
-					address_componentsArray.length();
 					// Only the first address component's long_name is kept as the city.
 					JSONObject cityObj = address_componentsArray.getJSONObject(0);
 					city=cityObj.getString("long_name");
@@ -1055,43 +1053,41 @@ public class Share2Activity extends Activity
 		@Override
 		public void run()
 		{
-			// The returned username is not used in this request.
-			share.getString(database.returnUsername(), "");
 			FnuoConn conn = new FnuoConn();
 			HttpConn http = new HttpConn();
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-			NameValuePair param1 = new BasicNameValuePair("key",
+			NameValuePair keyParam = new BasicNameValuePair("key",
 					conn.returnKey());
-			NameValuePair param2 = new BasicNameValuePair("type", "saidanfb");
-			NameValuePair param3 = new BasicNameValuePair("title",
+			NameValuePair typeParam = new BasicNameValuePair("type", "saidanfb");
+			NameValuePair titleParam = new BasicNameValuePair("title",
 					ping_title_data);
-			NameValuePair param4 = new BasicNameValuePair("price",
+			NameValuePair priceParam = new BasicNameValuePair("price",
 					ping_pirce_data);
-			NameValuePair param5 = new BasicNameValuePair("comment",
+			NameValuePair commentParam = new BasicNameValuePair("comment",
 					ping_comment_data);
-			NameValuePair param6 = new BasicNameValuePair("tag", ping_tag_data);
-			NameValuePair param7 = new BasicNameValuePair("city", city);
+			NameValuePair tagParam = new BasicNameValuePair("tag", ping_tag_data);
+			NameValuePair cityParam = new BasicNameValuePair("city", city);
 			// The pic value is the file name only; the image itself was sent earlier by
 			// FileUploadTask.
-			NameValuePair param8 = new BasicNameValuePair("pic", ImageName);
-			NameValuePair param9 = new BasicNameValuePair("uid", order.getUid());
-			NameValuePair param10 = new BasicNameValuePair("num_iid",
+			NameValuePair picParam = new BasicNameValuePair("pic", ImageName);
+			NameValuePair uidParam = new BasicNameValuePair("uid", order.getUid());
+			NameValuePair numIidParam = new BasicNameValuePair("num_iid",
 					order.getNum_iid());
-			NameValuePair param11 = new BasicNameValuePair("orderid",
+			NameValuePair orderidParam = new BasicNameValuePair("orderid",
 					order.getDealid());
 
 			// Parameters are sent in this list order, with price first.
-			paramList.add(param4);
-			paramList.add(param1);
-			paramList.add(param2);
-			paramList.add(param3);
-			paramList.add(param5);
-			paramList.add(param6);
-			paramList.add(param7);
-			paramList.add(param8);
-			paramList.add(param9);
-			paramList.add(param10);
-			paramList.add(param11);
+			paramList.add(priceParam);
+			paramList.add(keyParam);
+			paramList.add(typeParam);
+			paramList.add(titleParam);
+			paramList.add(commentParam);
+			paramList.add(tagParam);
+			paramList.add(cityParam);
+			paramList.add(picParam);
+			paramList.add(uidParam);
+			paramList.add(numIidParam);
+			paramList.add(orderidParam);
 			String validateUrl = conn.returnURL();
 			String data = http.dopost(validateUrl, paramList);
 			Message loginMsg = new Message();

@@ -289,7 +289,7 @@ public class ShareActivity extends Activity {
 		setContentView(R.layout.activity_share);
 		
 		title = (TextView) findViewById(R.id.shopping_title);
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		String head = share.getString(database.returnTheme(), "1");
 		if(head.equals("1")){
 			title.setBackgroundResource(R.drawable.head);
@@ -435,7 +435,7 @@ public class ShareActivity extends Activity {
 		mySpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				ping_tag_data = (String) adapter.getItem(arg2);
+				ping_tag_data = adapter.getItem(arg2);
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -619,8 +619,7 @@ public class ShareActivity extends Activity {
 					JSONArray formattedAddress = cities.getJSONArray("address_components");
 					int num = formattedAddress.length();
 					JSONObject cityObj = formattedAddress.getJSONObject(0);
-					String json = cityObj.getString("long_name");
-					city = json;
+					city = cityObj.getString("long_name");
 					tab.obj=city;							
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -52,7 +52,7 @@ public class ShareCommentActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_share_comment);
 		mContext=this;
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		Intent intent=getIntent();
 		pic=intent.getStringExtra("pic");
 		title=intent.getStringExtra("title");

@@ -165,8 +165,8 @@ public class SubmitComment2Activity extends Activity {
 				// Captured now so the posting thread and the returned result use the text as it
 				// was when clicked.
 				context = comment_edit.getText().toString();
-				Thread postComment1 = new Thread(new postComment());
-				postComment1.start();
+				Thread commentThread = new Thread(new postComment());
+				commentThread.start();
 			}
 		}
 	};

@@ -164,8 +164,8 @@ public class SubmitCommentActivity extends Activity {
 				// Captured now so the posting thread and the returned result use the text as it
 				// was when clicked.
 				context = comment_edit.getText().toString();
-				Thread postComment1 = new Thread(new postComment());
-				postComment1.start();
+				Thread commentThread = new Thread(new postComment());
+				commentThread.start();
 			}
 		}
 	};
