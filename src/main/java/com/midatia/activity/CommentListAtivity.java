@@ -62,7 +62,7 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 
 		// The preference file name and keys come from DatabaseModel, and the stored theme defaults
 		// to "1".
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		String head = share.getString(database.returnTheme(), "1");
 		TextView title2 = (TextView) this.findViewById(R.id.comment_list_title);
 		// Values other than "1" to "4" leave the title background from the layout unchanged.

@@ -364,9 +364,9 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 	public boolean onTouch(View v, MotionEvent event) 
 	{
 		view = v; // 传递点击事件对象
-		// Action 1 is MotionEvent.ACTION_UP. The snap only starts if a drag was still in progress;
+		// On release, the snap only starts if a drag was still in progress;
 		// a drag that hit a clamp has already cleared isScrolling.
-		if (1 == event.getAction() && isScrolling) 
+		if (MotionEvent.ACTION_UP == event.getAction() && isScrolling) 
 		{
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left.getLayoutParams();
 
@@ -508,7 +508,7 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dianping);
 		database = new DatabaseModel();
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		// Theme index stored in preferences, "1" by default. Values other than "1" to "4" keep the
 		// layout's own title background.
 		String head = share.getString(database.returnTheme(), "1");
@@ -605,27 +605,27 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 		        BasicNameValuePair b6= new BasicNameValuePair("pageno",String.valueOf(pageno));
 		        list.add(b3);list.add(b4);list.add(b5);list.add(b6);list.add(b);
 
-		          PingItemModel[] items001 =null;
-		          PingItemModel[] items002;
+		          PingItemModel[] newItems =null;
+		          PingItemModel[] oldItems;
 		         String validateUrl =loginURL.returnURL();
 		          HttpConn http=new HttpConn();
 		         
 		              String data = http.dopost(validateUrl, list); 
 		              if (data != null) {	           	  
-		            	  items001 = pingConn.getItems(data);
-		            	  if (items001 != null) {
+		            	  newItems = pingConn.getItems(data);
+		            	  if (newItems != null) {
 		            		    // A merge. For example, with 10 old items and 5 new, indices 0 to 9
 		            		    // copy the old array, and indices 10 to 14 take new[j - 10]. The
 		            		    // placeholder row counts as no old item. onPostExecute swaps the
 		            		    // result in on the UI thread.
-		            		    items002=items;
-		            		    int oldSize = Boolean.TRUE.equals(listType) ? items002.length : 0;
-			                	merged = new PingItemModel[oldSize+items001.length];
+		            		    oldItems=items;
+		            		    int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+			                	merged = new PingItemModel[oldSize+newItems.length];
 			                	for(int j=0; j<merged.length; j++){
 			                		if(j<oldSize)
-			                			merged[j] = items002[j];
+			                			merged[j] = oldItems[j];
 			                		else
-			                			merged[j] = items001[j-oldSize];
+			                			merged[j] = newItems[j-oldSize];
 			                	}
 			                	return "1";
 			                } 
@@ -721,24 +721,24 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 	        String validateUrl =loginURL.returnURL();
 	        HttpConn http=new HttpConn();
 	        String data = http.dopost(validateUrl, list); 
-	        PingItemModel[] items001 ;
-	        PingItemModel[] items002;
+	        PingItemModel[] newItems ;
+	        PingItemModel[] oldItems;
 	              if (data != null) {
-	                  items001 = pingConn.getItems(data);
-	                  if (items001 != null) {
+	                  newItems = pingConn.getItems(data);
+	                  if (newItems != null) {
 	                	  // The same merge as in FileUploadTask. Here the old items come first,
 	                	  // and the new page starts at index oldSize. The handler swaps either
 	                	  // array in on the main thread.
 	                	  if (pageno!= 1) {
-		            		    items002=items;
-		            		    int oldSize = Boolean.TRUE.equals(listType) ? items002.length : 0;
-			                	PingItemModel[] merged = new PingItemModel[oldSize+items001.length];
+		            		    oldItems=items;
+		            		    int oldSize = Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+			                	PingItemModel[] merged = new PingItemModel[oldSize+newItems.length];
 			                	System.out.println("___________________________________"+merged.length);
 			                	for(int j=0; j<merged.length; j++){
 			                		if(j<oldSize)
-			                			merged[j] = items002[j];
+			                			merged[j] = oldItems[j];
 			                		else
-			                			merged[j] = items001[j-oldSize];
+			                			merged[j] = newItems[j-oldSize];
 			                	}
 			                	tab.obj = merged;
 			                	tab.what = 1;
@@ -746,7 +746,7 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 			                  } else {
 			                	// The first page replaces the list outright, and the handler swaps
 			                	// it and the adapter in on the main thread.
-			                	tab.obj = items001;
+			                	tab.obj = newItems;
 			                	tab.what = 1;	
 			                	tabListHandler.sendMessage(tab);
 			                }
@@ -953,21 +953,21 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 		{
-			keyword = keyitems.get(tag)[arg2];
+			keyword = keyitems.get(tag)[position];
 			
 			if(tag.equals(tag_arry[0]))
 			{
-				keyword = "女"+ keyitems.get(tag)[arg2];
+				keyword = "女"+ keyitems.get(tag)[position];
 			}
 			else if(tag.equals(tag_arry[1]))
 			{
-				keyword = "男" + keyitems.get(tag)[arg2];
+				keyword = "男" + keyitems.get(tag)[position];
 			}
 			else
 			{
-				keyword = keyitems.get(tag)[arg2];
+				keyword = keyitems.get(tag)[position];
 			}
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left.getLayoutParams();
 			

@@ -647,13 +647,9 @@ public class DianpingXiangqingActivity  extends Activity {
 
 			if (data != null) {
 
-				PingItemTowModel items002 = new PingItemTowModel();
-
-				items002 = pingConn.getItems(data);
-
 				// items001 is written on this worker thread and read on the main thread only after
 				// the message is posted.
-				items001 = items002;
+				items001 = pingConn.getItems(data);
 
 				if (items001 != null) {
 					msg.what = 1;

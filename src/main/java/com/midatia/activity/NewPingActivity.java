@@ -65,7 +65,7 @@ public class NewPingActivity extends Activity {
 		database = new DatabaseModel();
 		// The preference file name and theme key both come from DatabaseModel, so they must match
 		// whatever other screens write.
-		share = this.getSharedPreferences(database.returnTag(), 0);
+		share = this.getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		// When no theme is stored it defaults to "1". A stored value outside "1" to "4" leaves the
 		// title with its layout background.
 		String head = share.getString(database.returnTheme(), "1");

@@ -185,36 +185,36 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 		protected String doInBackground(Object... params) {
 			PingConn ppc=new PingConn();
 			FnuoConn plc = new FnuoConn();
-			PingItemModel[] items001;
-			PingItemModel[] items002;
+			PingItemModel[] newItems;
+			PingItemModel[] oldItems;
 
 			String result=null;
 			String validateUrl;
 			String data;
 			
     		List<NameValuePair> param = new ArrayList<NameValuePair>();       //定义网络传递数据表
-			BasicNameValuePair type = new BasicNameValuePair("key",plc.returnKey());
-			BasicNameValuePair type1 = new BasicNameValuePair("type","dianpingsearch");
+			BasicNameValuePair key = new BasicNameValuePair("key",plc.returnKey());
+			BasicNameValuePair type = new BasicNameValuePair("type","dianpingsearch");
 			BasicNameValuePair keyword1 = new BasicNameValuePair("keyword",keyword);
 			BasicNameValuePair shoptype1 = new BasicNameValuePair("shoptype",shoptype);
 			BasicNameValuePair pageno1 = new BasicNameValuePair("pageno",pageno+"");
-	        param.add(type1);
+	        param.add(type);
 	        param.add(keyword1);
 	        param.add(shoptype1);
 	        param.add(pageno1);
-			param.add(type);
+			param.add(key);
 			validateUrl= plc.returnURL(); 
 			HttpConn hcon = new HttpConn();
 			data = hcon.dopost(validateUrl, param);
 			
 			if(data!=null){
-				items001 = ppc.getItems(data);
-				if(items001!=null){
+				newItems = ppc.getItems(data);
+				if(newItems!=null){
 					// The placeholder row counts as no old row. onPostExecute swaps the merged
 					// array in on the UI thread, where the adapter's getCount reads listSize.
-					items002=items;
-					int oldSize=Boolean.TRUE.equals(listType) ? items002.length : 0;
-					merged=new PingItemModel[oldSize+items001.length];
+					oldItems=items;
+					int oldSize=Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+					merged=new PingItemModel[oldSize+newItems.length];
 					
 					// Appends the new page after the rows already held: indices below the old
 					// count copy from the previous array, the rest come from the new page. For
@@ -222,9 +222,9 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 					// rows and 10 to 14 take new rows 0 to 4.
 					for(int i=0;i<merged.length;i++){
 						if(i<oldSize){
-							merged[i]=items002[i];
+							merged[i]=oldItems[i];
 						}else{
-							merged[i]=items001[i-oldSize];
+							merged[i]=newItems[i-oldSize];
 						}
 					}
 					// Any non-null result marks success; the value itself is never read.
@@ -253,8 +253,8 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 		public void run() {
 			PingConn  ppc= new PingConn();
 			FnuoConn plc = new FnuoConn();
-			PingItemModel[] items001;
-			PingItemModel[] items002;
+			PingItemModel[] newItems;
+			PingItemModel[] oldItems;
 
 			String data;
     		List<NameValuePair> param = new ArrayList<NameValuePair>();       //定义网络传递数据表
@@ -274,27 +274,27 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 			data = hcon.dopost(validateUrl, param);
 			
 			if(data!=null){
-				items001 = ppc.getItems(data);
-				if(items001!=null){
+				newItems = ppc.getItems(data);
+				if(newItems!=null){
 					// Page 1 replaces the whole list and later pages are appended to it; either
 					// array goes through the handler, which swaps it in, sets the list type and
 					// attaches the adapter on the main thread.
 					if(pageno==1){
-						tab.obj = items001;
+						tab.obj = newItems;
 						tab.what = 1;
 	        			tabListHandler.sendMessage(tab);
 					}else{
-						items002=items;
-						int oldSize=Boolean.TRUE.equals(listType) ? items002.length : 0;
-						PingItemModel[] merged=new PingItemModel[oldSize+items001.length];
+						oldItems=items;
+						int oldSize=Boolean.TRUE.equals(listType) ? oldItems.length : 0;
+						PingItemModel[] merged=new PingItemModel[oldSize+newItems.length];
 						System.out.println("___________________________________"+merged.length);
 						// Same append as in FileUploadTask: old rows keep their indices and the
 						// new page follows them, so existing positions stay valid for item clicks.
 						for(int i=0;i<merged.length;i++){
 							if(i<oldSize){
-								merged[i]=items002[i];
+								merged[i]=oldItems[i];
 							}else{
-								merged[i]=items001[i-oldSize];
+								merged[i]=newItems[i-oldSize];
 							}
 						}
 						tab.obj = merged;
@@ -330,7 +330,7 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 					MAX_WIDTH = layout_right.getWidth();
 					LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout_left.getLayoutParams();
 					LayoutParams layoutParams_1 = (RelativeLayout.LayoutParams) layout_right.getLayoutParams();
-					ViewGroup.LayoutParams layoutParams_2 = (ViewGroup.LayoutParams) mylaout.getLayoutParams();
+					ViewGroup.LayoutParams layoutParams_2 = mylaout.getLayoutParams();
 
 					layoutParams.width = window_width;
 					layout_left.setLayoutParams(layoutParams);
@@ -825,7 +825,7 @@ public class TitleOnClickListener implements onTitleItemListener {
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.activity_dianping);
 		 database= new DatabaseModel();
-		 share = getSharedPreferences(database.returnTag(), 0);
+		 share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		 // The theme value defaults to "1"; values outside 1 to 4 leave the layout's own header
 		 // background.
 		 String head = share.getString(database.returnTheme(), "1");
