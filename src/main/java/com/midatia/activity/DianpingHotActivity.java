@@ -108,8 +108,8 @@ public class DianpingHotActivity extends Activity implements
 		 title.setText("点评Hot");		
 		findViewsById();
 		proDialog = ProgressDialog.show(DianpingHotActivity.this, "正在加载数据", "连接中..请稍后....", true, true);
-		Thread loginThread = new Thread(new LoginFailureHandler());
-		loginThread.start();
+		Thread loadThread = new Thread(new LoadItemsRunnable());
+		loadThread.start();
 		setListener();
 	}
 
@@ -204,7 +204,7 @@ public class DianpingHotActivity extends Activity implements
 		}
 	};
 
-	class LoginFailureHandler implements Runnable {
+	class LoadItemsRunnable implements Runnable {
 		public void run() {
 			PingJiepaiConn pingConn= new PingJiepaiConn();
 			FnuoConn loginURL = new FnuoConn();
@@ -282,8 +282,8 @@ public class DianpingHotActivity extends Activity implements
 				// The page number goes up before the fetch runs and is not rolled back when the
 				// fetch returns nothing.
 				pageno = pageno + 1;
-				FileUploadTask fileuploadtask = new FileUploadTask();
-				fileuploadtask.execute();
+				LoadMoreTask task = new LoadMoreTask();
+				task.execute();
 
 			}
 		}, 1000);
@@ -295,8 +295,8 @@ public class DianpingHotActivity extends Activity implements
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				pageno = 1;
-				Thread loginThread = new Thread(new LoginFailureHandler());
-				loginThread.start();
+				Thread loadThread = new Thread(new LoadItemsRunnable());
+				loadThread.start();
 			}
 		}, 1000);
 	}
@@ -469,7 +469,7 @@ public class DianpingHotActivity extends Activity implements
 			return retval;
 		}
 	}
-	class FileUploadTask extends AsyncTask<Object, Integer, String> {
+	class LoadMoreTask extends AsyncTask<Object, Integer, String> {
 		private PingJiepaiModel[] merged;
 
 		@Override
@@ -494,7 +494,7 @@ public class DianpingHotActivity extends Activity implements
 			if (data != null) {
 				PingJiepaiModel[] newItems = pingConn.getItems(data);
 				if (newItems!=null) {
-					// Same append rule as LoginFailureHandler: old items keep their positions and
+					// Same append rule as LoadItemsRunnable: old items keep their positions and
 					// the new page fills the tail. The merged array is swapped in and the adapter
 					// notified only in onPostExecute, on the UI thread.
 					PingJiepaiModel[] oldItems = items;
@@ -516,8 +516,8 @@ public class DianpingHotActivity extends Activity implements
 		}
 
 		@Override
-		protected void onPostExecute(String str) {
-			if (str==null) {
+		protected void onPostExecute(String result) {
+			if (result==null) {
 				Toast.makeText(DianpingHotActivity.this, "没有更多了哦亲~",
 						Toast.LENGTH_SHORT).show();
 			} else {

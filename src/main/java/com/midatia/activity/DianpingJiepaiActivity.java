@@ -92,8 +92,8 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 			// ends.
 			proDialog = ProgressDialog.show(this,"正在加载数据", "连接中..请稍后....", true, true);
 			
-			Thread loginThread=new Thread(new LoginFailureHandler());
-			loginThread.start();
+			Thread loadThread=new Thread(new LoadItemsRunnable());
+			loadThread.start();
 			
 			//按钮监听
 			setListener();			
@@ -203,9 +203,8 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 		Handler tabListHandler=new Handler(){
 			@Override
 			public void handleMessage(Message tabMsg) {
-				// 0x194 is 404 in hex, the same code the worker thread sends when the HTTP call
-				// returns null. In every case the adapter is set again, so the list redraws.
-				if(tabMsg.what==0x194){
+				// In every case the adapter is set again, so the list redraws.
+				if(tabMsg.what==404){
 					//获取不成功，
 					errorHttp();//提示通信错误
 				}else{
@@ -233,7 +232,7 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 		 * the UI only through tabListHandler: what=1 for a loaded page, 0 for no items, 404
 		 * for no response.
 		 */
-		class LoginFailureHandler implements Runnable{
+		class LoadItemsRunnable implements Runnable{
 			@Override
 			public void run() {
 				//读取bean方法
@@ -313,8 +312,8 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 					// The page is advanced before the request, and it is not rolled back when the
 					// task returns null.
 					pageno++;
-					FileUploadTask fileuploadtask = new FileUploadTask();
-					fileuploadtask.execute();
+					LoadMoreTask task = new LoadMoreTask();
+					task.execute();
 					
 				}
 			}, 1000);
@@ -331,8 +330,8 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 						// Resetting to page 1 makes the worker replace items rather than append to
 						// them.
 						pageno = 1;
-						Thread loginThread=new Thread(new LoginFailureHandler());
-						loginThread.start();
+						Thread loadThread=new Thread(new LoadItemsRunnable());
+						loadThread.start();
 				}
 			}, 1000);
 		}
@@ -341,7 +340,7 @@ public class DianpingJiepaiActivity extends Activity implements PullToRefreshVie
 		 * request. A non-null result means items were merged; null
 		 * means no response or nothing parsable, and the toast is shown.
 		 */
-		class FileUploadTask extends AsyncTask<Object,Integer,String> {
+		class LoadMoreTask extends AsyncTask<Object,Integer,String> {
 			private PingJiepaiModel[] merged;
 			@Override
 				protected String doInBackground(Object... params) {

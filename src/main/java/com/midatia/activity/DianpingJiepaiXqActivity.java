@@ -122,9 +122,9 @@ public class DianpingJiepaiXqActivity extends Activity implements
 		// 显示线程框
 		proDialog = ProgressDialog.show(DianpingJiepaiXqActivity.this, "正在加载数据",
 				"连接中..请稍后....", true, true);
-		Thread loginThread = new Thread(
-				new DianpingJiepaiXqActivity.LoadCommentsRunnable());
-		loginThread.start();
+		Thread loadThread = new Thread(
+				new LoadCommentsRunnable());
+		loadThread.start();
 		// 活动监听注册
 		setListener();
 	}
@@ -337,7 +337,7 @@ public class DianpingJiepaiXqActivity extends Activity implements
 				dialog.dismiss();
 				Intent intent = new Intent(
 						DianpingJiepaiXqActivity.this,
-						com.midatia.activity.LoginDailoActivity.class);
+						LoginDailoActivity.class);
 				DianpingJiepaiXqActivity.this.startActivity(intent);
 			}
 		});
@@ -394,16 +394,16 @@ public class DianpingJiepaiXqActivity extends Activity implements
 			if (jsString != null) {
 				CommentModel[] newList = userconn.getItems(jsString);
 				if (newList != null) {
-					CommentModel[] modelArray2 = pingList;
+					CommentModel[] oldList = pingList;
 					// The placeholder row, or no page at all, counts as no old comments.
-					int oldSize = listType ? modelArray2.length : 0;
+					int oldSize = listType ? oldList.length : 0;
 					merged = new CommentModel[oldSize + newList.length];
 					// Old entries keep their indexes and new ones are appended after them. For
 					// example, 10 old and 5 new gives indexes 10..14 newList[0..4].
 					// onPostExecute swaps the result in on the UI thread.
 					for (int i = 0; i < merged.length; i++)
 						if (i < oldSize)
-							merged[i] = modelArray2[i];
+							merged[i] = oldList[i];
 						else
 							merged[i] = newList[i - oldSize];
 					return "1";
@@ -468,17 +468,17 @@ public class DianpingJiepaiXqActivity extends Activity implements
 					// goes through tabListHandler, so that it is swapped in and the adapter is
 					// set on the main thread.
 					if (pageno != 1) {
-						CommentModel[] modelArray2 = pingList;
-						int oldSize = listType ? modelArray2.length : 0;
+						CommentModel[] oldList = pingList;
+						int oldSize = listType ? oldList.length : 0;
 						CommentModel[] merged = new CommentModel[oldSize + newList.length];
 						System.out.println("___________________________________"
 								+ merged.length);
 						// This is the same append as in LoadCommentsTask. Indexes below the old
-						// size copy modelArray2, and the rest are shifted by it into newList.
+						// size copy oldList, and the rest are shifted by it into newList.
 						for (int i = 0; i < merged.length; i++) {
 
 							if (i < oldSize) {
-								merged[i] = modelArray2[i];
+								merged[i] = oldList[i];
 							} else {
 
 								merged[i] = newList[i - oldSize];
@@ -536,10 +536,10 @@ public class DianpingJiepaiXqActivity extends Activity implements
 					} else {
 						Toast.makeText(DianpingJiepaiXqActivity.this, "扔蛋成功！",
 								Toast.LENGTH_SHORT).show();
-						int numberhua = items.getDan();
-						numberhua = numberhua + 1;
+						int numberdan = items.getDan();
+						numberdan = numberdan + 1;
 
-						items.setDan(numberhua);
+						items.setDan(numberdan);
 					}
 					// pageno must be reset before the reload so that LoadCommentsRunnable replaces
 					// the list instead of appending to it.

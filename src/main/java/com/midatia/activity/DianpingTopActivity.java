@@ -60,7 +60,7 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 		 * 获取列表数据并填充数据
 		 */
 		Handler tabListHandler = new Handler(){										
-			// Message codes from LoginFailureHandler: 404 means the request returned nothing, 1
+			// Message codes from LoadItemsRunnable: 404 means the request returned nothing, 1
 			// means a first page was loaded, and any other code means the reply held no items.
 			public void handleMessage(Message tabMsg){
 				if(tabMsg.what==404){						//网络请求失败，弹出错误提示
@@ -132,7 +132,7 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 		setContentView(R.layout.activity_dianping_jiepai_no);
 		
 		database  = new DatabaseModel();
-		share = getSharedPreferences(database.returnTag(),0);
+		share = getSharedPreferences(database.returnTag(),MODE_PRIVATE);
 		// The theme value defaults to "1". A value outside 1 to 4 leaves the title with its layout
 		// background.
 		String head = share.getString(database.returnTheme(),"1");
@@ -152,11 +152,11 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 		title.setText("星评Top");
 		findViewsById();
 		
-		// The dialog is cancelable. LoginFailureHandler dismisses it once it has handled any
+		// The dialog is cancelable. LoadItemsRunnable dismisses it once it has handled any
 		// outcome.
 		proDialog = ProgressDialog.show(DianpingTopActivity.this, "正在加载数据","连接中..请稍后....", true, true);		
-		Thread loginThread = new Thread(new LoginFailureHandler()); 
-		loginThread.start();
+		Thread loadThread = new Thread(new LoadItemsRunnable()); 
+		loadThread.start();
 		
         setListener();
 	}
@@ -207,8 +207,8 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
             public void run() {
                 mPullToRefreshView.onFooterRefreshComplete();
                 pageno ++;
-                FileUploadTask fileuploadtask = new FileUploadTask();
-    			fileuploadtask.execute( );
+                LoadMoreTask task = new LoadMoreTask();
+    			task.execute();
             }
         }, 1000);
     }
@@ -219,11 +219,11 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
             @Override
             public void run() {
                 mPullToRefreshView.onHeaderRefreshComplete();
-                // Resetting to page 1 makes LoginFailureHandler replace the items instead of
+                // Resetting to page 1 makes LoadItemsRunnable replace the items instead of
                 // appending to them.
                 pageno = 1;
-                Thread loginThread = new Thread(new LoginFailureHandler()); 
-        		loginThread.start();
+                Thread loadThread = new Thread(new LoadItemsRunnable()); 
+        		loadThread.start();
             }
         }, 1000);
     }
@@ -231,7 +231,7 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
     /**
      * 加载下一页数据并追加到列表
      */
-    class FileUploadTask extends AsyncTask<Object, Integer, String> {
+    class LoadMoreTask extends AsyncTask<Object, Integer, String> {
 		private PingJiepaiModel[] merged;
 
 		@Override
@@ -288,7 +288,7 @@ public class DianpingTopActivity extends Activity implements PullToRefreshView.O
 				adapter.notifyDataSetChanged();
 			}else{
 				// The same toast covers a failed request and an empty page.
-				Toast.makeText(DianpingTopActivity.this, "没有更多了哦亲~", 0).show();
+				Toast.makeText(DianpingTopActivity.this, "没有更多了哦亲~", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -470,7 +470,6 @@ public String showDate(String time){
 	SimpleDateFormat format1 = new SimpleDateFormat("yyyy\nMM-dd");
 	SimpleDateFormat format2 = new SimpleDateFormat("MM-dd");
 	SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
-	String str;
 	String commend;
 	long distime = Long.parseLong(time);
 	Date date = new Date(System.currentTimeMillis());
@@ -478,34 +477,28 @@ public String showDate(String time){
 	// Each field is compared on its own value. A different year or an earlier month shows the full
 	// date, and so does a day difference of 1 or more.
 	if(date.getYear()-comment_date.getYear()>0){
-		str = format1.format(comment_date);  
-		commend =str;
+		commend = format1.format(comment_date);
 	}else{
 		// Only a positive month difference counts here. A later month in the same year falls
 		// through to the day checks.
 		if(date.getMonth()-comment_date.getMonth()>0){
-			str = format1.format(comment_date);  
-			commend =str;
+			commend = format1.format(comment_date);
 		}else{
 			if((date.getDate()-comment_date.getDate())>2){
-				str = format1.format(comment_date);  
-				commend =str;
+				commend = format1.format(comment_date);
 			}else{
 				if((date.getDate()-comment_date.getDate())==2){
-					str = format1.format(comment_date);  
-					commend =str;
+					commend = format1.format(comment_date);
 				}else{
 					if((date.getDate()-comment_date.getDate())==1){
-						str = format1.format(comment_date);
-						commend = str;
+						commend = format1.format(comment_date);
 					}else{
 						if((date.getDate()-comment_date.getDate())==0){
 							// On the same day, a gap of more than 19 in the hour field shows the
 							// clock time. A gap of 1 to 19 shows "N小时前", so 14:05 against 11:50
 							// gives "3小时前" because only the hour fields are compared.
 							if((date.getHours()-comment_date.getHours())>19){
-								str = format3.format(comment_date);
-								commend =str;
+								commend = format3.format(comment_date);
 							}else{
 								if((date.getHours()-comment_date.getHours())>0){
 									commend = (date.getHours()-comment_date.getHours())+"小时前";
@@ -536,7 +529,7 @@ public String showDate(String time){
  * Loads page pageno with the tag filter and reports the result to tabListHandler. Page 1 replaces
  * items; later pages are appended.
  */
-class LoginFailureHandler implements Runnable{
+class LoadItemsRunnable implements Runnable{
 	@Override
 	public void run(){
 		PingJiepaiConn pingConn = new PingJiepaiConn();
@@ -560,7 +553,7 @@ class LoginFailureHandler implements Runnable{
 		if (data !=null) {
 			PingJiepaiModel [] newItems = pingConn.getItems(data);
 			if (newItems != null) {
-				// Later pages are merged as in FileUploadTask; the handler swaps either array in
+				// Later pages are merged as in LoadMoreTask; the handler swaps either array in
 				// on the UI thread.
 				if(pageno!=1){
 					PingJiepaiModel [] oldItems = items;

@@ -80,7 +80,7 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  		
  		//模型初始化
 		database = new DatabaseModel();
-		share = getSharedPreferences(database.returnTag(), 0);
+		share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
 		
 		// Theme defaults to "1"; values other than "1" to "4" keep the layout's own title
 		// background.
@@ -437,10 +437,8 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  					listType = true;
  					adapter.notifyDataSetChanged(); // 更新视图
  				} else {
- 					Toast toast;
- 					toast = Toast.makeText(DianpingsaidanActivity.this,
- 							"没有更多了哦亲~", Toast.LENGTH_SHORT);
- 					toast.show();
+ 					Toast.makeText(DianpingsaidanActivity.this,
+ 							"没有更多了哦亲~", Toast.LENGTH_SHORT).show();
  				}
  			}
 
@@ -490,10 +488,8 @@ public class DianpingsaidanActivity extends Activity implements PullToRefreshVie
  						R.layout.ping_shaidanlist, null);
 
  				// 找到各个部件
- 				ImageView image;
- 				image = (ImageView) retval.findViewById(R.id.ping_shaidan_pic);
- 				ImageView userImg;
- 				userImg = (ImageView) retval.findViewById(R.id.ping_jiepai_head);
+ 				ImageView image = (ImageView) retval.findViewById(R.id.ping_shaidan_pic);
+ 				ImageView userImg = (ImageView) retval.findViewById(R.id.ping_jiepai_head);
  				TextView title = (TextView) retval
  						.findViewById(R.id.ping_jiepai_username);
  				TextView neirong = (TextView) retval
