@@ -222,7 +222,7 @@ public class AdvertActivity extends Activity {
 				findWebView2();
 	        	webView.loadUrl(failUrl);
 	        	findWebView();
-	        	Toast.makeText(AdvertActivity.this, "缓存清理成功！", 0).show();
+	        	Toast.makeText(AdvertActivity.this, "缓存清理成功！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		

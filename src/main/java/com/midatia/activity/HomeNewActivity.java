@@ -162,7 +162,7 @@ public class HomeNewActivity extends Activity
 	{
 		// share is assigned here and read by every click listener later, so this must run before
 		// any listener can fire.
-		share = getSharedPreferences(database .returnTag(), 0);                                                                  // 根据储存工具类共享储存数据
+		share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);                                                                  // 根据储存工具类共享储存数据
 		String head = share.getString(database.returnTheme(), "1");                                                              // 根据储存工具类获取出顶部背景信息
 		TextView title = (TextView) findViewById(R.id.home_title);                                                               // 顶部视图
 		// Values other than "1" to "4" leave the layout's own background in place. The default "1"
@@ -192,9 +192,9 @@ public class HomeNewActivity extends Activity
 		home_lanmu_02_btn = (ImageButton) findViewById(R.id.home_lanmu_02_btn);
 		home_lanmu_03_btn = (ImageButton) findViewById(R.id.home_lanmu_03_btn);
 		
-		lanmu001 = (View) findViewById(R.id.home_lanmu_01);                                                                     // 首页菜单layout
-		lanmu002 = (View) findViewById(R.id.home_lanmu_02);
-		lanmu003 = (View) findViewById(R.id.home_lanmu_03);
+		lanmu001 = findViewById(R.id.home_lanmu_01);                                                                     // 首页菜单layout
+		lanmu002 = findViewById(R.id.home_lanmu_02);
+		lanmu003 = findViewById(R.id.home_lanmu_03);
 		
 		home_001 = (ImageButton) findViewById(R.id.home_001);
 		home_002 = (ImageButton) findViewById(R.id.home_002);
@@ -714,7 +714,7 @@ public class HomeNewActivity extends Activity
  					{
  						// This runs on the worker thread and reassigns the same share field the UI
  						// thread uses. Both obtain the same preference file.
- 						share = getSharedPreferences(database.returnTag(), 0);
+ 						share = getSharedPreferences(database.returnTag(), MODE_PRIVATE);
  						String time_01 = share.getString(database.returnTime01(), "");
  						String time_02 = share.getString(database.returnTime02(), "");
  						String time_03 = share.getString(database.returnTime03(), "");
