@@ -244,8 +244,8 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 				// The page number is incremented before the task starts, so the task requests the
 				// next page.
 				count++;
-				FileUploadTask fileuploadtask = new FileUploadTask();
-				fileuploadtask.execute();
+				LoadMoreTask task = new LoadMoreTask();
+				task.execute();
 			}
 		}, 1000);
 	}
@@ -264,7 +264,7 @@ public class CommentListAtivity extends Activity implements PullToRefreshView.On
 		}, 1000);
 	}
 
-	class FileUploadTask extends AsyncTask<Object, Integer, String> {
+	class LoadMoreTask extends AsyncTask<Object, Integer, String> {
 		private ArrayList<CommentModel> newcomment;
 
 		@Override

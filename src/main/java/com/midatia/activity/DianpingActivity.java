@@ -550,9 +550,9 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 		// finishes, on success or failure.
 		proDialog = ProgressDialog.show(this,
 				"正在加载数据", "连接中..请稍后....", true, true);
-		Thread loginThread = new Thread(
-				this.new LoginFailureHandler());
-		loginThread.start();
+		Thread loadThread = new Thread(
+				this.new LoadItemsRunnable());
+		loadThread.start();
 
 		setListener();
 	}
@@ -582,15 +582,15 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				pageno = pageno + 1;
-				FileUploadTask fileuploadtask = new FileUploadTask();
-				fileuploadtask.execute();
+				LoadMoreTask task = new LoadMoreTask();
+				task.execute();
 			}
 
 		}, 1000);
 
 	}
 	//更多实现
-	 class FileUploadTask extends AsyncTask<Object, Integer, String> {
+	 class LoadMoreTask extends AsyncTask<Object, Integer, String> {
 			private PingItemModel[] merged;
 		 
 			@Override
@@ -691,9 +691,9 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				pageno = 1;
-				Thread loginThread = new Thread(
-						DianpingActivity.this.new LoginFailureHandler());
-				loginThread.start();
+				Thread loadThread = new Thread(
+						DianpingActivity.this.new LoadItemsRunnable());
+				loadThread.start();
 			}
 		}, 1000);
 	}
@@ -703,7 +703,7 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 	 * list through tabListHandler, as do merged later pages. A parse result of null shows
 	 * the placeholder. A null response changes nothing, and only the dialog is dismissed.
 	 */
-	class LoginFailureHandler implements Runnable {
+	class LoadItemsRunnable implements Runnable {
 
 		@Override
 		public void run() {
@@ -726,7 +726,7 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 	              if (data != null) {
 	                  newItems = pingConn.getItems(data);
 	                  if (newItems != null) {
-	                	  // The same merge as in FileUploadTask. Here the old items come first,
+	                	  // The same merge as in LoadMoreTask. Here the old items come first,
 	                	  // and the new page starts at index oldSize. The handler swaps either
 	                	  // array in on the main thread.
 	                	  if (pageno!= 1) {
@@ -981,8 +981,8 @@ public class DianpingActivity extends Activity implements PullToRefreshView.OnHe
 			pageno = 1;
 			shoptype="0";
 			proDialog = ProgressDialog.show(DianpingActivity.this,"正在加载数据", "连接中..请稍后....", true, true);
-			Thread loginThread = new Thread(DianpingActivity.this.new LoginFailureHandler());
-			loginThread.start();
+			Thread loadThread = new Thread(DianpingActivity.this.new LoadItemsRunnable());
+			loadThread.start();
 			setListener();
 			
 		}

@@ -98,7 +98,7 @@ public class DianpingXiangqingActivity  extends Activity {
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler pingHandler = new Handler() {
-		// Runs on the main thread after LoginFailureHandler finishes: 1 means items001 was parsed,
+		// Runs on the main thread after LoadItemsRunnable finishes: 1 means items001 was parsed,
 		// 2 means the POST returned null, any other value (0) means the response could not be
 		// parsed.
 		public void handleMessage(Message msg) {
@@ -383,8 +383,8 @@ public class DianpingXiangqingActivity  extends Activity {
 
 		// The network request runs off the main thread; results reach the UI only through
 		// pingHandler.
-		Thread loginThread = new Thread(new LoginFailureHandler());
-		loginThread.start();// 线程启动
+		Thread loadThread = new Thread(new LoadItemsRunnable());
+		loadThread.start();// 线程启动
 
 	}
 
@@ -570,8 +570,8 @@ public class DianpingXiangqingActivity  extends Activity {
 
 		if (requestCode == 1 && resultCode == 100) {
 
-			Thread loginThread = new Thread(new LoginFailureHandler());
-			loginThread.start();// 线程启动
+			Thread loadThread = new Thread(new LoadItemsRunnable());
+			loadThread.start();// 线程启动
 
 		}
 		
@@ -619,7 +619,7 @@ public class DianpingXiangqingActivity  extends Activity {
 	/**
 	 * 异步加载类
 	 */
-	class LoginFailureHandler implements Runnable {
+	class LoadItemsRunnable implements Runnable {
 		public void run() {
 
 			PingItemConn pingConn = new PingItemConn();

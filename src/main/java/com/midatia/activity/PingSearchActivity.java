@@ -153,15 +153,15 @@ public class PingSearchActivity extends Activity implements OnHeaderRefreshListe
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				pageno = pageno+1;
-				FileUploadTask fileuploadtask=new FileUploadTask();
-				fileuploadtask.execute();
+				LoadMoreTask task=new LoadMoreTask();
+				task.execute();
 			}
 		}, 1000);
 	}
 
 	@Override
 	public void onHeaderRefresh(final PullToRefreshView view) {
-		// A header refresh always starts again from page 1, so LoginFailureHandler takes its
+		// A header refresh always starts again from page 1, so LoadItemsRunnable takes its
 		// replace branch rather than appending.
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
@@ -169,8 +169,8 @@ public class PingSearchActivity extends Activity implements OnHeaderRefreshListe
 				mPullToRefreshView.onHeaderRefreshComplete();
 				pageno=1;
 				
-				Thread loginThread = new Thread(new LoginFailureHandler());
-				loginThread.start();
+				Thread loadThread = new Thread(new LoadItemsRunnable());
+				loadThread.start();
 			}
 		}, 1000);
 	}
@@ -179,7 +179,7 @@ public class PingSearchActivity extends Activity implements OnHeaderRefreshListe
  * Loads the next page for footer refresh. A null result means the post or parsing gave nothing,
  * and onPostExecute then shows the "no more" toast instead of refreshing.
  */
-class FileUploadTask extends AsyncTask<Object, Integer, String> {   													// 网络连接方法：需要参数，连接进度，返回结果
+class LoadMoreTask extends AsyncTask<Object, Integer, String> {   													// 网络连接方法：需要参数，连接进度，返回结果
 		private PingItemModel[] merged;
 		
 		protected String doInBackground(Object... params) {
@@ -249,7 +249,7 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 	 * Fetches a page of search results on a plain background thread using the current keyword,
 	 * shoptype and pageno, then dismisses the progress dialog whether or not data came back.
 	 */
-	class LoginFailureHandler implements Runnable {													// 客户端线程：向服务器获取数据
+	class LoadItemsRunnable implements Runnable {													// 客户端线程：向服务器获取数据
 		public void run() {
 			PingConn  ppc= new PingConn();
 			FnuoConn plc = new FnuoConn();
@@ -288,7 +288,7 @@ class FileUploadTask extends AsyncTask<Object, Integer, String> {   												
 						int oldSize=Boolean.TRUE.equals(listType) ? oldItems.length : 0;
 						PingItemModel[] merged=new PingItemModel[oldSize+newItems.length];
 						System.out.println("___________________________________"+merged.length);
-						// Same append as in FileUploadTask: old rows keep their indices and the
+						// Same append as in LoadMoreTask: old rows keep their indices and the
 						// new page follows them, so existing positions stay valid for item clicks.
 						for(int i=0;i<merged.length;i++){
 							if(i<oldSize){
@@ -789,8 +789,8 @@ public class TitleOnClickListener implements onTitleItemListener {
 			proDialog = ProgressDialog.show(PingSearchActivity.this, "正在加载数据",
 					"连接中..请稍后....", true, true);
 			
-			Thread loginThread = new Thread(new LoginFailureHandler());
-			loginThread.start();
+			Thread loadThread = new Thread(new LoadItemsRunnable());
+			loadThread.start();
 			// Attaches listeners again after each new search; they reuse the same listener
 			// objects.
 			setListener();
@@ -861,8 +861,8 @@ public class TitleOnClickListener implements onTitleItemListener {
 		// The dialog is created before the thread starts, since the thread dismisses it when it
 		// finishes.
 		proDialog = ProgressDialog.show(PingSearchActivity.this, "正在加载数据","连接中..请稍后....", true, true);
-		Thread loginThread = new Thread(new LoginFailureHandler());
-		loginThread.start();
+		Thread loadThread = new Thread(new LoadItemsRunnable());
+		loadThread.start();
 		setListener();
 		
 	}

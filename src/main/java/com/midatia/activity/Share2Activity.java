@@ -907,8 +907,8 @@ public class Share2Activity extends Activity
 			latitude = String.valueOf(location.getLatitude());
 			// Each location update starts a new geocoding thread. With updates every 1 s or 1 m,
 			// several threads can be in flight, and the last one to finish sets city.
-			Thread loginThread = new Thread(new LoginFailureHandler());
-			loginThread.start();
+			Thread cityThread = new Thread(new CityLookupRunnable());
+			cityThread.start();
 		}
 		else
 		{
@@ -937,7 +937,7 @@ public class Share2Activity extends Activity
 		return criteria;
 	}
 
-	class LoginFailureHandler implements Runnable
+	class CityLookupRunnable implements Runnable
 	{
 
 		@Override

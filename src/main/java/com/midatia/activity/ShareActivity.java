@@ -486,8 +486,8 @@ public class ShareActivity extends Activity {
 			 latitude = String.valueOf(location.getLatitude());  
 
 			//根据经纬度,查找位置信息
-			Thread loginThread = new Thread(new LoginFailureHandler());
-			loginThread.start();
+			Thread cityThread = new Thread(new CityLookupRunnable());
+			cityThread.start();
 		} else {
 			gps.setText(R.string.dianping_lonweizhi);
 		}
@@ -593,7 +593,7 @@ public class ShareActivity extends Activity {
 	};
 	
 	
-	class LoginFailureHandler implements Runnable {
+	class CityLookupRunnable implements Runnable {
 
 		@Override
 		public void run() {
